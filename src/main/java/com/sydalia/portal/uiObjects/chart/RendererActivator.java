@@ -1,0 +1,20 @@
+package com.sydalia.portal.uiObjects.chart;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+
+public class RendererActivator {
+
+	// Creates the renderer class of this package by name; its toString() gives the HTML
+	public static Object activate(String strClassName, HashMap hmParams) throws Exception {
+		Class classRenderer = Class.forName("com.sydalia.portal.uiObjects.chart." + strClassName);
+		Class classHashMap = Class.forName("java.util.HashMap");
+		Class[] arrParamClasses = new Class[] { classHashMap };
+		Constructor constructor = classRenderer.getDeclaredConstructor(arrParamClasses);
+		Object[] arguments = new Object[] { hmParams };
+		Object renderer = constructor.newInstance(arguments);
+		return renderer;
+	}
+
+
+}

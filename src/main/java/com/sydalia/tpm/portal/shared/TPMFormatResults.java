@@ -1,0 +1,13 @@
+package com.sydalia.tpm.portal.shared;
+
+public class TPMFormatResults {
+
+	public String m_strValue;
+	public boolean m_bIsNA;
+	
+	TPMFormatResults(boolean bIsNA, String strValue)
+	{
+		m_strValue = strValue;
+		m_bIsNA = bIsNA;
+	}
+}
