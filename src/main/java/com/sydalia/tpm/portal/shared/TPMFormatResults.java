@@ -5,7 +5,7 @@ public class TPMFormatResults {
 	public String m_strValue;
 	public boolean m_bIsNA;
 	
-	TPMFormatResults(boolean bIsNA, String strValue)
+	public TPMFormatResults(boolean bIsNA, String strValue)
 	{
 		m_strValue = strValue;
 		m_bIsNA = bIsNA;

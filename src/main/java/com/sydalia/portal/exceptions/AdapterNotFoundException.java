@@ -1,0 +1,8 @@
+package com.sydalia.portal.exceptions;
+
+public class AdapterNotFoundException extends Exception {
+
+	public AdapterNotFoundException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.sydalia.portal.exceptions;
+
+public class ValidationException extends Exception {
+
+	public ValidationException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.sydalia.shared.util.exception;
+
+public class PssInternalException extends Exception {
+
+	public PssInternalException(String message) {
+		super(message);
+	}
+}
