@@ -48,11 +48,4 @@ public abstract class BaseList extends BaseObject {
 		}
 		html.append(">").append(escape(caption)).append("</option>");
 	}
-
-	private static String escape(String text) {
-		if (text == null) {
-			return "";
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
 }

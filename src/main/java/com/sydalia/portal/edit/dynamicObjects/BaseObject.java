@@ -26,4 +26,11 @@ public abstract class BaseObject {
 	}
 
 	public abstract String getStrHTML();
+
+	protected static String escape(String text) {
+		if (text == null) {
+			return "";
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 }

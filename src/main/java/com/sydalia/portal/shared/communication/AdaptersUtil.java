@@ -18,7 +18,7 @@ import org.jdom.Element;
  */
 public class AdaptersUtil {
 
-	public static final String ADAPTERS_FILE = "../config/adapters/adapters.xml";
+	public static String ADAPTERS_FILE = "../config/adapters/adapters.xml";
 	public static final String ADAPTER_PORT_PROPERTY = "i3.adapter.port";
 
 	private static List<Element> getAdapters() {

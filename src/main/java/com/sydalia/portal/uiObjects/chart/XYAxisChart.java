@@ -82,7 +82,7 @@ public abstract class XYAxisChart extends SeriesChart {
 	private void _setRangeFormatter() {
 		_cnfRangeAxis = new ChartNumberFormatter(_res, _strRangeAxisFormat, _formatter);
 		NumberAxis numberAxis = (NumberAxis)_chart.getCategoryPlot().getRangeAxis();
-		_addCustomTickUnits(numberAxis.getStandardTickUnits());
+		if (numberAxis.getStandardTickUnits() instanceof TickUnits) _addCustomTickUnits(numberAxis.getStandardTickUnits());
 		numberAxis.setNumberFormatOverride(_cnfRangeAxis);
 		numberAxis.setAutoTickUnitSelection(true);
 	}

@@ -226,7 +226,7 @@ public class ResourceUtil
 		}
 		ClassLoader contextLoader = ResourceUtil.class.getClassLoader();
 		URL url;
-		url = contextLoader.getResource(filePath);
+		url = contextLoader.getResource(filePath.replaceFirst("^(\\.\\./)+", ""));
 
 		if (null != url)
 			return decodedFileName(url, filePath);

@@ -140,6 +140,7 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 				for (Element environment : environmentsList) {
 					if (environment.getChildText("ENV_ID").equals(envId)) {
 						pf.setValue("proxyName", environment.getChildText("PROXY_NAME"));
+						pf.setValue("proxyId", environment.getChildText("PROXY_ID"));
 						pf.store();
 						break;
 					}

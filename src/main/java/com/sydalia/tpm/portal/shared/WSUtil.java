@@ -26,7 +26,7 @@ public class WSUtil {
 	protected static final Logger m_logger = Logger.getLogger(WSUtil.class
 			.getName());
 
-	private static ResourceBundleWrapper m_messageBundle;
+	private static ResourceBundleWrapper m_messageBundle = new ResourceBundleWrapper(STR_LOGGER_PATH + ADAPTER_PROPERTIES_FILE);
 
 	public static String getConfigFolder() {
 		StringBuffer path = new StringBuffer();
