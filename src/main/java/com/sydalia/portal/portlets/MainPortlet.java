@@ -55,6 +55,7 @@ public abstract class MainPortlet extends GenericPortlet {
 	protected void doView(RenderRequest renderRequest, RenderResponse renderResponse) throws PortletException, IOException {
 		renderResponse.setContentType("text/html");
 		_user = new User(renderRequest);
+		setPortletNamePref(renderRequest);
 		PortletSession portletSession = renderRequest.getPortletSession();
 		portletSession.setAttribute("_res", _res, PortletSession.PORTLET_SCOPE);
 		portletSession.setAttribute("_resWebApp", _resWebApp, PortletSession.PORTLET_SCOPE);
@@ -88,6 +89,7 @@ public abstract class MainPortlet extends GenericPortlet {
 	protected void doEdit(RenderRequest renderRequest, RenderResponse renderResponse) throws IOException {
 		renderResponse.setContentType("text/html");
 		try {
+			setPortletNamePref(renderRequest);
 			getPortletContext().getRequestDispatcher(EDIT_JSP).include(renderRequest, renderResponse);
 		} catch (PortletException e) {
 			throw new IOException(e);
@@ -123,6 +125,9 @@ public abstract class MainPortlet extends GenericPortlet {
 	}
 
 	protected void setRenderObjectsOnRequest(RenderRequest renderRequest) throws Exception {
+	}
+
+	protected void setPortletNamePref(RenderRequest renderRequest) throws PortletException, IOException {
 	}
 
 	protected void setFlashRendererSWFName(PortletPreferences pf) throws ReadOnlyException, ValidatorException, IOException {

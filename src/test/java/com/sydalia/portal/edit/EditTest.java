@@ -62,7 +62,7 @@ public class EditTest {
 		GenericPortlet portlet = initPortlet("TopWebTransactions");
 		String form = form(new Edit(renderRequest("TopWebTransactions"), portlet.getPortletConfig()));
 		assertTrue(form, form.contains("_wsName=\"i3v9\" value=\"i3 Production\" selected") && form.contains("value=\"i3 Finance\""));
-		assertTrue(form.contains("<option value=\"10\" selected>Online Banking</option><option value=\"20\">Trading</option>"));
+		assertTrue(form.contains("<option value=\"10\" selected>Online Banking</option><option value=\"20\">Trading</option>") && !form.contains("Staging"));
 		assertTrue(form.contains("<option value=\"102\" selected>Web Tier</option>") && !form.contains(".NET Tier"));
 		assertTrue(form.contains("<option value=\"i3.edit.display.sla-overtime\" selected>SLA over time</option>"));
 		assertTrue(form.contains("name=\"from\" id=\"from\" value=\"2026-12-01 00:00:00\"") && form.contains("name=\"_view\""));

@@ -148,6 +148,12 @@ public class I3AdapterServer {
 		Element request = new SAXBuilder().build(new StringReader(filled.toString())).getRootElement();
 		Element data = new SAXBuilder().build(m_dataFile).getRootElement();
 		String name = request.getAttributeValue("request_name", "");
+		Element dataset = request.getChild("dataset");
+		final Element user = find(data, "user", "dataSource", params.get("dataSource"));
+		if (user != null && dataset != null && "env".equals(dataset.getAttributeValue("of"))) {
+			// the environments the data source's i3 user sees
+			data.getChildren("env").removeIf(env -> !Arrays.asList(user.getAttributeValue("envs").split(" ")).contains(((Element)env).getAttributeValue("ENV_ID")));
+		}
 		m_logger.debug("request " + name + ": " + filled);
 		Element answer = new Element("answer");
 		if (name.equals("getLoginUserId")) {
