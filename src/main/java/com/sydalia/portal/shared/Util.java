@@ -127,8 +127,11 @@ public class Util {
 		}
 	}
 
+	/*
+	 * The element as compact XML whose attributes are quoted with apostrophes, so that it can stand inside an HTML attribute.
+	 */
 	public static String getStringFromElement(Element element) {
-		return new XMLOutputter(Format.getCompactFormat()).outputString(element);
+		return new XMLOutputter(Format.getCompactFormat()).outputString(element).replaceAll("\"", "'");
 	}
 
 	public static Element getXmlElementFromFile(String path) {
