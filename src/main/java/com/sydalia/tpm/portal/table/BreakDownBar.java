@@ -53,6 +53,7 @@ public class BreakDownBar extends TableUtil
 				PortletPreferences pf = req.getPreferences();
 				pf.setValue("proxyId", proxyId);
 				pf.setValue("envId", envId);
+				pf.setValue("proxyName", rowList.get(i).getChildText("PROXY_NAME"));
 				pf.store();
 				String numOfSubTechs = I3VersionCheckUtil.getI3Version(req.getPreferences());
 				List<Element> apptiers = SMTUtil.getApptierOrder(engineManager, envId, proxyId);

@@ -70,7 +70,14 @@ public class SmartLinkTablesTest {
 		assertTrue(html.contains(">Online Banking</a>") && html.contains(">Trading</a>"));
 		assertTrue(html.contains("https://i3-west.example:8443/i3/smartlink?envId=20"));
 		assertTrue(html.contains("/images/default/critical.gif") && html.contains(">Login response time above SLA&nbsp;"));
-		assertTrue(html.contains("Client - Web Tier") && html.contains("ASP.NET - .NET Tier"));
+		// each environment's breakdown by its own i3 version: 2 app-tiers x 9 (proxy-east) and x 6 (proxy-west)
+		for (String row : html.split("<tr class=\"dataRow\">")) {
+			if (row.contains(">Online Banking</a>")) {
+				assertEquals(18, count(row.substring(row.indexOf("Servlet - Java Tier")), "background-color:#"));
+			} else if (row.contains(">Trading</a>")) {
+				assertEquals(12, count(row.substring(row.indexOf("ASP.NET - .NET Tier")), "background-color:#"));
+			}
+		}
 		assertEquals(2, count(html, "src='/framework/sessions/"));
 	}
 
