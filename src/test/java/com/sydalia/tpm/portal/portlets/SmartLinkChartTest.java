@@ -6,18 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.sydalia.portal.shared.Util;
 import com.sydalia.stubs.i3adapter.I3AdapterServer;
+import com.sydalia.tpm.portal.PortletTestSupport;
 import com.sydalia.tpm.portal.utils.RowSetUtil;
 
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
-
-import javax.portlet.PortletSession;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jdom.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.portlet.MockRenderRequest;
+import org.springframework.mock.web.portlet.MockResourceRequest;
+import org.springframework.mock.web.portlet.MockResourceResponse;
 
 /**
  * The SmartLink chart portlet's renderer path against the i3 adapter stand-in: the chart XML its thread leaves in the session.
@@ -29,19 +31,16 @@ public class SmartLinkChartTest {
 		I3AdapterServer.startForTests();
 	}
 
-	/* renders the portlet and waits for the answer its thread stores under the resource id */
+	/* renders the portlet, then fetches its resource URL, which answers once the thread has stored the chart */
 	private static Element chartAnswer(String... prefs) throws Exception {
 		MockRenderRequest request = view("SmartLinkChart", prefs);
-		assertTrue(String.valueOf(request.getAttribute("resourceURL")).length() > 0);
-		PortletSession session = request.getPortletSession();
-		for (int wait = 0; wait < 300; wait++) {
-			Enumeration<String> names = session.getAttributeNames(PortletSession.APPLICATION_SCOPE);
-			if (names.hasMoreElements()) {
-				return Util.getElementFromString((String)session.getAttribute(names.nextElement(), PortletSession.APPLICATION_SCOPE));
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no chart stored");
+		Matcher id = Pattern.compile("resourceID=([\\w]+)").matcher(String.valueOf(request.getAttribute("resourceURL")));
+		assertTrue(id.find());
+		MockResourceRequest resourceRequest = new MockResourceRequest(id.group(1));
+		resourceRequest.setSession(request.getPortletSession());
+		MockResourceResponse response = new MockResourceResponse();
+		PortletTestSupport.initPortlet("SmartLinkChart").serveResource(resourceRequest, response);
+		return Util.getElementFromString(response.getContentAsString());
 	}
 
 	private static Element mainChart(Element answer) {
