@@ -1,5 +1,3 @@
-<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.sydalia.portal.shared.Util" %>
 <link rel="stylesheet" href="<%= request.getContextPath() %>/css/portlets.css">
-<% String errorMessage = String.valueOf(request.getAttribute("errorMessage"))
-	.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); %>
-<div class="tpmError"><%= errorMessage %></div>
+<div class="tpmError"><%= Util.escapeHtml(String.valueOf(request.getAttribute("errorMessage"))) %></div>

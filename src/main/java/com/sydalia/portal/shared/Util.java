@@ -2,6 +2,7 @@ package com.sydalia.portal.shared;
 
 import com.sydalia.portal.exceptions.ValidationException;
 import com.sydalia.portal.wsinterface.WSResponse;
+import com.sydalia.shared.util.xml.XmlBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -136,8 +137,7 @@ public class Util {
 
 	public static Element getXmlElementFromFile(String path) {
 		try {
-			Document doc = newBuilder().build(new File(path));
-			return doc.getRootElement();
+			return new XmlBuilder(path).getRoot();
 		} catch (Exception e) {
 			m_loggerUtil.error("Could not read the XML file " + path, e);
 			return null;
@@ -185,6 +185,16 @@ public class Util {
 		}
 		String message = m_loggerMessages.getProperty(key, key);
 		return MessageFormat.format(message, args);
+	}
+
+	/*
+	 * The text with the HTML markup characters escaped, so that it shows as it is in an element or an attribute; null is "".
+	 */
+	public static String escapeHtml(String text) {
+		if (text == null) {
+			return "";
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	private static SAXBuilder newBuilder() {

@@ -42,10 +42,10 @@ public abstract class BaseList extends BaseObject {
 	}
 
 	private void appendOption(StringBuilder html, String value, String caption) {
-		html.append("<option value=\"").append(escape(value)).append("\"");
+		html.append("<option value=\"").append(Util.escapeHtml(value)).append("\"");
 		if (value != null && value.equals(_value)) {
 			html.append(" selected");
 		}
-		html.append(">").append(escape(caption)).append("</option>");
+		html.append(">").append(Util.escapeHtml(caption)).append("</option>");
 	}
 }

@@ -26,11 +26,4 @@ public abstract class BaseObject {
 	}
 
 	public abstract String getStrHTML();
-
-	protected static String escape(String text) {
-		if (text == null) {
-			return "";
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
 }

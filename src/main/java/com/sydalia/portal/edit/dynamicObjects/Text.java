@@ -1,6 +1,7 @@
 package com.sydalia.portal.edit.dynamicObjects;
 
 import com.sydalia.portal.shared.Resource;
+import com.sydalia.portal.shared.Util;
 
 import java.util.HashMap;
 
@@ -17,6 +18,6 @@ public class Text extends BaseObject {
 
 	public String getStrHTML() {
 		String id = _xmlElement.getAttributeValue("id");
-		return "<input type=\"text\" name=\"" + id + "\" id=\"" + id + "\" value=\"" + escape(_value) + "\"/>";
+		return "<input type=\"text\" name=\"" + id + "\" id=\"" + id + "\" value=\"" + Util.escapeHtml(_value) + "\"/>";
 	}
 }

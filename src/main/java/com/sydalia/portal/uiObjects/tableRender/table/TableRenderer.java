@@ -1,6 +1,7 @@
 package com.sydalia.portal.uiObjects.tableRender.table;
 
 import com.sydalia.portal.shared.Resource;
+import com.sydalia.portal.shared.Util;
 import com.sydalia.portal.shared.format.Formatter;
 
 import java.util.Arrays;
@@ -41,7 +42,7 @@ public class TableRenderer {
 		html.append("<table id=\"").append(m_id).append("\" class=\"tpmTable\" cellspacing=\"0\" cellpadding=\"2\">");
 		html.append("<tr class=\"headerRow\">");
 		for (Element field : m_fields) {
-			html.append("<th>").append(escape(m_resWebApp.get(field.getAttributeValue("caption")))).append("</th>");
+			html.append("<th>").append(Util.escapeHtml(m_resWebApp.get(field.getAttributeValue("caption")))).append("</th>");
 		}
 		html.append("</tr>");
 		for (Element row : m_rows) {
@@ -53,12 +54,12 @@ public class TableRenderer {
 					String tooltip = cell == null ? null : cell.getAttributeValue("tooltip");
 					html.append("<td");
 					if (tooltip != null && !tooltip.equals("")) {
-						html.append(" title=\"").append(escape(tooltip)).append("\"");
+						html.append(" title=\"").append(Util.escapeHtml(tooltip)).append("\"");
 					}
 					html.append(">").append(cell == null ? "" : cell.getText()).append("</td>");
 				} else {
 					String value = m_formatter.format(cell == null ? null : cell.getText(), field.getAttributeValue("format")).m_strValue;
-					html.append("<td>").append(escape(value)).append("</td>");
+					html.append("<td>").append(Util.escapeHtml(value)).append("</td>");
 				}
 			}
 			html.append("</tr>");
@@ -71,10 +72,4 @@ public class TableRenderer {
 		return html.toString();
 	}
 
-	private static String escape(String text) {
-		if (text == null) {
-			return "";
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
 }
