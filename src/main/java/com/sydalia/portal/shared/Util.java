@@ -3,29 +3,25 @@ package com.sydalia.portal.shared;
 import com.sydalia.portal.exceptions.ValidationException;
 import com.sydalia.portal.wsinterface.WSResponse;
 import com.sydalia.shared.util.xml.XmlBuilder;
+import com.sydalia.tpm.portal.shared.WSUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.text.MessageFormat;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 
 import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
@@ -42,7 +38,7 @@ public class Util {
 	public static final String STR_LOGGER_MESSAGES_FILE = "../config/logger/loggerMessages.properties";
 	public static final String WS_ERROR_UNREACHABLE = "ws.error.unreachable";
 
-	private static Properties m_loggerMessages;
+	private static ResourceBundleWrapper m_loggerMessages;
 
 	/*
 	 * The message of the key from the portlet's resources, else from the general resources.
@@ -117,22 +113,14 @@ public class Util {
 	}
 
 	public static Element getElementFromString(String strXml) {
-		if (strXml == null) {
-			return null;
-		}
-		try {
-			return newBuilder().build(new StringReader(strXml)).getRootElement();
-		} catch (Exception e) {
-			m_loggerUtil.debug("Not an XML string: " + strXml, e);
-			return null;
-		}
+		return WSUtil.getElementFromString(strXml);
 	}
 
 	/*
 	 * The element as compact XML whose attributes are quoted with apostrophes, so that it can stand inside an HTML attribute.
 	 */
 	public static String getStringFromElement(Element element) {
-		return new XMLOutputter(Format.getCompactFormat()).outputString(element).replaceAll("\"", "'");
+		return WSUtil.getStringFromElement(element);
 	}
 
 	public static Element getXmlElementFromFile(String path) {
@@ -173,18 +161,9 @@ public class Util {
 
 	public static String getLoggerMessages(String key, Object... args) {
 		if (m_loggerMessages == null) {
-			Properties messages = new Properties();
-			try {
-				InputStream in = new FileInputStream(getFilePath(STR_LOGGER_MESSAGES_FILE));
-				messages.load(in);
-				in.close();
-			} catch (IOException e) {
-				m_loggerUtil.error("Could not read the logger messages " + STR_LOGGER_MESSAGES_FILE, e);
-			}
-			m_loggerMessages = messages;
+			m_loggerMessages = new ResourceBundleWrapper(STR_LOGGER_MESSAGES_FILE);
 		}
-		String message = m_loggerMessages.getProperty(key, key);
-		return MessageFormat.format(message, args);
+		return m_loggerMessages.getMessage(key, args);
 	}
 
 	/*
@@ -195,13 +174,5 @@ public class Util {
 			return "";
 		}
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
-
-	private static SAXBuilder newBuilder() {
-		SAXBuilder builder = new SAXBuilder();
-		// do not resolve external entities
-		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		return builder;
 	}
 }

@@ -1,6 +1,8 @@
 // A plain stand-in for the Liferay portal: the servlet that plays the portal for the web app's portlets.
 package com.sydalia.stubs.portal;
 
+import com.sydalia.portal.shared.Util;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -194,7 +196,7 @@ public class PortalServlet extends HttpServlet {
 			content = response.getContentAsString();
 		} catch (Exception e) {
 			m_logger.error("Could not render the portlet " + name, e);
-			content = "<div class=\"portlet-msg-error\">" + String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;") + "</div>";
+			content = "<div class=\"portlet-msg-error\">" + Util.escapeHtml(String.valueOf(e.getMessage())) + "</div>";
 		}
 		String other = PortletMode.EDIT.equals(mode) ? "view" : "edit";
 		return "<div class=\"portlet\" id=\"" + name + "\"><h2>" + (response.getTitle() == null ? name : response.getTitle())
