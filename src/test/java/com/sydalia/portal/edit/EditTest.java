@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sydalia.portal.shared.communication.AdaptersUtil;
 import com.sydalia.stubs.i3adapter.I3AdapterServer;
+import com.sydalia.stubs.portal.PortletXml;
+import com.sydalia.tpm.portal.PortletTestSupport;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -45,15 +47,18 @@ public class EditTest {
 		return edit.getAllDataSources() + edit.getDynamicObjects() + edit.getRenderers() + edit.getFields() + edit.getComment();
 	}
 
+	/* an action on the stored preferences; the request then renders what the action stored */
 	private static void submit(GenericPortlet portlet, MockRenderRequest request, String internal, String... params) throws Exception {
 		MockActionRequest action = new MockActionRequest();
-		action.setPreferences(request.getPreferences());
+		PortletPreferences stored = PortletTestSupport.preferences(portlet.getPortletName());
+		action.setPreferences(stored);
 		action.setSession(request.getPortletSession());
 		action.setParameter("blnInternalSubmit", internal);
 		for (int i = 0; i < params.length; i += 2) {
 			action.setParameter(params[i], params[i + 1]);
 		}
 		portlet.processAction(action, new MockActionResponse());
+		request.setPreferences(PortletXml.renderPreferences(stored));
 	}
 
 	@Test

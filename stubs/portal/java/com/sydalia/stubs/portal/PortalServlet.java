@@ -50,7 +50,7 @@ import org.springframework.mock.web.portlet.MockResourceURL;
 /**
  * One page with every portlet of WEB-INF/portlet.xml, each in view or edit mode (p_p_mode). Portlet URLs come back here:
  * p_p_lifecycle=action (a form POST) goes to processAction, resource to serveResource, render sets render parameters.
- * Preferences are kept per portlet and stored in any phase; each browser session has a portlet session per portlet whose id
+ * Preferences are kept per portlet and stored by actions; a render sees a copy that it may not store; each browser session has a portlet session per portlet whose id
  * is the HTTP session's and whose application scope is the HTTP session. JSPs are included through the servlet container.
  */
 public class PortalServlet extends HttpServlet {
@@ -191,6 +191,7 @@ public class PortalServlet extends HttpServlet {
 		};
 		String content;
 		try {
+			request.setPreferences(PortletXml.renderPreferences(m_prefs.get(name)));
 			response.setCharacterEncoding("UTF-8");
 			portlet.render(request, response);
 			content = response.getContentAsString();

@@ -6,10 +6,12 @@ import com.sydalia.portal.shared.Util;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.portlet.GenericPortlet;
 import javax.portlet.PortletContext;
+import javax.portlet.PortletPreferences;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -19,7 +21,7 @@ import org.springframework.mock.web.portlet.MockPortletPreferences;
 /**
  * The portlets of a web app folder's WEB-INF/portlet.xml: each created with a class loader and inited with its name, init
  * parameters and resource bundle (whose javax.portlet.title is the bundle's javax.portlet.title.&lt;name&gt;, as in Liferay),
- * and its default preferences.
+ * and its default preferences, and the preferences that a render request sees.
  */
 public class PortletXml {
 
@@ -75,6 +77,19 @@ public class PortletXml {
 		for (Element pref : prefs == null ? List.<Element>of() : (List<Element>)prefs.getChildren("preference", ns)) {
 			List<Element> values = pref.getChildren("value", ns);
 			preferences.setValues(pref.getChildText("name", ns), values.stream().map(Element::getText).toArray(String[]::new));
+		}
+		return preferences;
+	}
+
+	/* A copy of the stored preferences that may be changed for the render but not stored: store() fails, as JSR 286 PLT.17.1 says. */
+	public static MockPortletPreferences renderPreferences(PortletPreferences stored) throws Exception {
+		MockPortletPreferences preferences = new MockPortletPreferences() {
+			public void store() {
+				throw new IllegalStateException("Preferences cannot be stored inside a render call");
+			}
+		};
+		for (Map.Entry<String, String[]> pref : stored.getMap().entrySet()) {
+			preferences.setValues(pref.getKey(), pref.getValue());
 		}
 		return preferences;
 	}

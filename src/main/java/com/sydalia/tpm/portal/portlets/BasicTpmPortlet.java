@@ -210,7 +210,6 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 		PortletPreferences pf = renderRequest.getPreferences();
 		if( pf.getValue("_portletName",null) == null ) {
 			pf.setValue("_portletName",getTitle(renderRequest));
-			pf.store();
 		}
 	}
 

@@ -21,7 +21,6 @@ public class SmartLinkChartPortlet extends BasicTpmPortlet {
 	protected void setFlashRendererSWFName(PortletPreferences pf)
 			throws ReadOnlyException, ValidatorException, IOException {
 		pf.setValue("flashRendererSWFName","smartLinkView.swf");
-		pf.store();
 	}
 	@Override
 	protected void doSaveServletResourceResponse(PortletPreferences pf,

@@ -92,7 +92,6 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	Element source = SMTUtil.getSourceElements(apptiers);
 	
 	pf.setValue("source", Util.getStringFromElement(source));
-	pf.store();
 	
 	// I3 request for Transactions Breakdown Chart
 	transactionChartRows = BasicTpmPortlet

@@ -45,10 +45,9 @@ public class TransactionsPortlet extends BasicTpmPortlet {
 		.getApptierOrder(engineManager);
 	Element source = SMTUtil.getSourceElements(apptiers);
 
-	// store the source
+	// set the source for the requests
 	PortletPreferences pf = renderRequest.getPreferences();
 	pf.setValue("source", Util.getStringFromElement(source));
-	pf.store();
 
 	topTransactionsRows = BasicTpmPortlet
 		.extractRows(engineManager.getRowsetByRequest(SMTUtil

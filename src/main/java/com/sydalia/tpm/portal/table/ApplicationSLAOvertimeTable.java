@@ -37,7 +37,6 @@ public class ApplicationSLAOvertimeTable extends TopWebTransactionsBasicOvertime
 		pf.setValue("proxyId", row.getChildText("PROXY_ID"));
 		pf.setValue("proxyName", row.getChildText("PROXY_NAME"));
 		pf.setValue("envId", row.getChildText("ENV_ID"));
-		pf.store();
 
 		StringBuffer ans = new StringBuffer();
 
@@ -48,7 +47,6 @@ public class ApplicationSLAOvertimeTable extends TopWebTransactionsBasicOvertime
 
 		pf.setValue("proxyId", null);
 		pf.setValue("envId", null);
-		pf.store();
 
 		return ans.toString();
 	}
@@ -229,7 +227,6 @@ public class ApplicationSLAOvertimeTable extends TopWebTransactionsBasicOvertime
 		PortletPreferences pf = req.getPreferences();
 		pf.setValue("source", Util.getStringFromElement(source));
 		pf.setValue("envId", row.getChildText("ENV_ID"));
-		pf.store();
 
 		String numOfSubTechs = I3VersionCheckUtil.getI3Version(pf);
 

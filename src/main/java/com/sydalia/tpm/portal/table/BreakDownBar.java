@@ -54,7 +54,6 @@ public class BreakDownBar extends TableUtil
 				pf.setValue("proxyId", proxyId);
 				pf.setValue("envId", envId);
 				pf.setValue("proxyName", rowList.get(i).getChildText("PROXY_NAME"));
-				pf.store();
 				String numOfSubTechs = I3VersionCheckUtil.getI3Version(req.getPreferences());
 				List<Element> apptiers = SMTUtil.getApptierOrder(engineManager, envId, proxyId);
 				breakdownbarformat = ((ApplicationsPortlet) portlet).getBreakdownFormatter(fields, engineManager, req, apptiers, numOfSubTechs);

@@ -59,7 +59,6 @@ public class SMTTableApplication extends SMTTable
 		{
 			pf.setValue("proxyId", row.getChildText("PROXY_ID"));
 			pf.setValue("envId", row.getChildText("ENV_ID"));
-			pf.store();
 			I3ServerPortUtil serverPortUtil = ServerPortMap.get(row.getChildText("PROXY_ID"));
 			if (serverPortUtil == null)
 			{
