@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sydalia.portal.exceptions.I3ServerResponseException;
+import com.sydalia.portal.shared.Util;
 import com.sydalia.stubs.i3adapter.I3AdapterServer;
+import com.sydalia.tpm.engine.PortletErrorException;
 import com.sydalia.tpm.engine.resources.ResourceUtil;
 import com.sydalia.tpm.portal.managers.I3RetrieverManager;
 import com.sydalia.tpm.portal.portlets.BasicTpmPortlet;
@@ -14,10 +16,12 @@ import com.sydalia.tpm.portal.shared.I3VersionCheckUtil;
 import com.sydalia.tpm.portal.shared.UserLoginUtil;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.jdom.Element;
 import org.junit.BeforeClass;
@@ -68,6 +72,30 @@ public class I3DataPathTest {
 		assertEquals("9", I3VersionCheckUtil.getI3Version(prefs("i3 Production", "1", "proxy-east")));
 		assertEquals("6", I3VersionCheckUtil.getI3Version(prefs("i3 Production", "2", "proxy-west")));
 		assertEquals("4", I3VersionCheckUtil.getI3Version(prefs("i3 Production", "3", "proxy-legacy")));
+	}
+
+	@Test
+	public void lookupsFailWhenTheAdapterFails() throws Exception {
+		String port = System.getProperty("i3.adapter.port");
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("i3.adapter.port", String.valueOf(socket.getLocalPort()));
+		}
+		try {
+			assertEquals(Util.WS_ERROR_UNREACHABLE, failure(() -> new I3ServerPortUtil(prefs("i3 Production", "1", "proxy-east"))));
+			assertEquals(Util.WS_ERROR_UNREACHABLE, failure(() -> I3VersionCheckUtil.getI3Version(prefs("i3 Production", "1", "proxy-east"))));
+		} finally {
+			System.setProperty("i3.adapter.port", port);
+		}
+	}
+
+	/* the message of the portlet error that the lookup throws */
+	private static String failure(Callable<Object> lookup) throws Exception {
+		try {
+			lookup.call();
+		} catch (PortletErrorException e) {
+			return e.getMessage();
+		}
+		throw new AssertionError("the lookup did not fail");
 	}
 
 	@Test

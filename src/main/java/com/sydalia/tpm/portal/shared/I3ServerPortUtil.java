@@ -16,7 +16,7 @@ public class I3ServerPortUtil {
 	private String I3GuiServer ;
 	private String I3GuiPort;
 	
-	public I3ServerPortUtil(PortletPreferences pf) throws DataSourceNotFoundException, AdapterNotFoundException{
+	public I3ServerPortUtil(PortletPreferences pf) throws DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException{
 		I3DataRetriever dataRetriever = new I3DataRetriever(pf);
 		try
 		{
@@ -29,7 +29,7 @@ public class I3ServerPortUtil {
 			this.I3GuiPort = i3GuiUrl.substring(i3GuiUrl.lastIndexOf(":")+1);
 		
 		}catch(PortletErrorException e){
-			e.printStackTrace();
+			throw e;
 			
 		}
 	}

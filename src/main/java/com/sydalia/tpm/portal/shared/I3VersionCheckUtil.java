@@ -86,7 +86,7 @@ public class I3VersionCheckUtil {
         return false;
     }
     
-    private static List<Element> checkPreciseFocalVersion(PortletPreferences pf, I3DataRetriever dataRetriever, String proxyName, String request) throws DataSourceNotFoundException, AdapterNotFoundException {
+    private static List<Element> checkPreciseFocalVersion(PortletPreferences pf, I3DataRetriever dataRetriever, String proxyName, String request) throws DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException {
         List<Element> rows = new ArrayList<Element>();
     
         try {
@@ -95,7 +95,7 @@ public class I3VersionCheckUtil {
             rows = res.getChild("response").getChild("rowset").getChildren("row");
     
         } catch (PortletErrorException e) {
-            e.printStackTrace();
+            throw e;
         }
     
         return rows;

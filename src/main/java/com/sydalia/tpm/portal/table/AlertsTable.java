@@ -25,13 +25,13 @@ public class AlertsTable extends TableUtil
 	{
 	}
 
-	public List<Element> addExpandToRowList(RenderRequest req, List<Element> rowList, Resource resWebApp) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException
+	public List<Element> addExpandToRowList(RenderRequest req, List<Element> rowList, Resource resWebApp) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException
 	{
 		return addExpandToRowList(req, rowList, resWebApp, "");
 	}
 
 	@Override
-	public List<Element> addExpandToRowList(RenderRequest req, List<Element> rowList, Resource resWebApp, String portletName) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException
+	public List<Element> addExpandToRowList(RenderRequest req, List<Element> rowList, Resource resWebApp, String portletName) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException
 	{
 		String expand = null;
 		String columnName = getColumneName();
@@ -52,7 +52,7 @@ public class AlertsTable extends TableUtil
 	}
 
 	@Override
-	public String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp, String portletName) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException
+	public String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp, String portletName) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException
 	{
 		String columnName = getColumneName();
 		StringBuffer ans = new StringBuffer();
@@ -73,7 +73,7 @@ public class AlertsTable extends TableUtil
 	}
 
 	public static String createURL_ASD_HTML(String displayValue, Element row, RenderRequest req, String portletName) throws JDOMException, IOException, DataSourceNotFoundException,
-			AdapterNotFoundException
+			AdapterNotFoundException, PortletErrorException
 	{
 		// create an a tag with the a href and value
 
@@ -109,7 +109,7 @@ public class AlertsTable extends TableUtil
 	}
 
 	public static String createURL(String displayValue, Element row, RenderRequest req, String portletName) throws JDOMException, IOException, DataSourceNotFoundException,
-			AdapterNotFoundException
+			AdapterNotFoundException, PortletErrorException
 	{
 		String i3Url = "";
 		try

@@ -53,7 +53,7 @@ public class SMTTableApplication extends SMTTable
 		return rowList;
 	}
 
-	private void setApplicationParameters(PortletPreferences pf, Element row)
+	private void setApplicationParameters(PortletPreferences pf, Element row) throws IOException
 	{
 		try
 		{
@@ -71,7 +71,7 @@ public class SMTTableApplication extends SMTTable
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 
 	}
