@@ -165,7 +165,7 @@ public class DataConfigurUtil {
     /*
      * Save data to Xml
      */
-    public void store() {
+    public void store() throws PortletException {
         try
         {	
         	
@@ -187,8 +187,11 @@ public class DataConfigurUtil {
                 // output the xml file to filePath
                 XMLOutputter xmlOutput = new XMLOutputter();
                 FileWriter fw = new FileWriter(m_filePath);
-                xmlOutput.output(myDocument, fw);
-                fw.close();
+                try {
+                    xmlOutput.output(myDocument, fw);
+                } finally {
+                    fw.close();
+                }
                 
                 // -- Clear Document --
                 myDocument.detachRootElement();
@@ -196,6 +199,7 @@ public class DataConfigurUtil {
                   
         }catch (IOException ex){
               System.out.println(ex.toString());
+              throw new PortletException(ex.getMessage(), ex);
         }
     }
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.portlet.PortletException;
@@ -53,6 +54,14 @@ public class DataConfigurUtilTest {
 		assertEquals("i3v9", pf.getValue("_wsName", null));
 		assertEquals("i3 Production", pf.getValue("dataSource", null));
 		assertEquals("<request a=\"1\">x & y</request>", pf.getValue("adapterParam", null));
+
+		new File(s_home, "dataConfigureXML/c44DataConfigure.xml").mkdirs();
+		try {
+			new DataConfigurUtil("c44").store();
+			fail("a configuration that could not be written");
+		} catch (PortletException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
 	}
 
 	@Test
