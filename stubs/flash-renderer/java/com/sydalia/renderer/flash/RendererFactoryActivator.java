@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.jdom.Element;
 
@@ -83,13 +84,15 @@ public class RendererFactoryActivator {
 	}
 
 	/*
-	 * The x value of a row: its time stamp in the user's time zone.
+	 * The x value of a row: its time stamp, which i3 gives in GMT, in the user's time zone.
 	 */
 	private static String xValue(String timeStamp, DataFieldsColumnsRows data) {
 		try {
 			SimpleDateFormat target = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 			target.setTimeZone(data.getTimeZone());
-			return target.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timeStamp));
+			SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			source.setTimeZone(TimeZone.getTimeZone("GMT"));
+			return target.format(source.parse(timeStamp));
 		} catch (ParseException e) {
 			return timeStamp;
 		} catch (NullPointerException e) {

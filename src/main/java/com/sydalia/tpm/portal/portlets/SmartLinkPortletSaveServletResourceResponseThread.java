@@ -190,8 +190,8 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	String strPattern = "yyyy-MM-dd HH:mm:ss.S";
 	SimpleDateFormat sdfTarget = new SimpleDateFormat(strPattern, Locale.ENGLISH);
 	sdfTarget.applyPattern(strPattern);
-	sdfTarget.setTimeZone(TimeZone.getTimeZone("GMT"));
 	SimpleDateFormat sdfAscii = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	sdfAscii.setTimeZone(TimeZone.getTimeZone("GMT"));
 	sdfTarget.setTimeZone(_user.getTimeZone());
 	Date date = null;
 	try {

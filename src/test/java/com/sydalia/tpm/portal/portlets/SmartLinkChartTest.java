@@ -11,6 +11,7 @@ import com.sydalia.tpm.portal.utils.RowSetUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +83,16 @@ public class SmartLinkChartTest {
 				+ item(chart, "2026-12-02 00:00:00.0").getAttributeValue("PlotSeries0DisplayValue"));
 		assertEquals(null, item(chart, "2026-12-03 00:00:00.0").getAttributeValue("PlotSeries0"));
 		assertEquals("Event", ((Element)chart.getChild("legend").getChildren().get(chart.getChild("legend").getChildren().size() - 1)).getAttributeValue("legendText"));
+		// i3 times are GMT: at 09:00 for a user in Tokyo, whatever the server's zone
+		TimeZone server = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		System.setProperty("portal.user.timezone", "Asia/Tokyo");
+		try {
+			assertEquals("3", item(mainChart(chartAnswer()), "2026-12-02 09:00:00.0").getAttributeValue("PlotSeries0DisplayValue"));
+		} finally {
+			TimeZone.setDefault(server);
+			System.clearProperty("portal.user.timezone");
+		}
 	}
 
 	@Test
