@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.sydalia.portal.exceptions.I3ServerResponseException;
 import com.sydalia.portal.shared.Util;
+import com.sydalia.portal.shared.communication.AdaptersUtil;
 import com.sydalia.stubs.i3adapter.I3AdapterServer;
 import com.sydalia.tpm.engine.PortletErrorException;
 import com.sydalia.tpm.engine.resources.ResourceUtil;
@@ -17,6 +18,7 @@ import com.sydalia.tpm.portal.shared.UserLoginUtil;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +60,26 @@ public class I3DataPathTest {
 		} finally {
 			System.setProperty("i3.adapter.port", port);
 			wrongPassword.stop();
+		}
+		// a password with markup characters reaches i3 as it is
+		String password = "a&amp;b&lt;c'd";
+		File data = new File("login-test-data.xml");
+		Files.write(data.toPath(), ("<i3><user name='ops' password=\"" + password + "\" USER_ID='1003' envs='10'/></i3>").getBytes("UTF-8"));
+		File adapters = new File("login-test-adapters.xml");
+		Files.write(adapters.toPath(), ("<adapters><adapter name='i3v9' address='http://localhost:" + port + "/i3adapter'>"
+				+ "<data-source name='i3 Ops' group='' i3user='ops' i3password=\"" + password + "\"/></adapter></adapters>").getBytes("UTF-8"));
+		I3AdapterServer ops = I3AdapterServer.start(0, data);
+		String file = AdaptersUtil.ADAPTERS_FILE;
+		try {
+			AdaptersUtil.ADAPTERS_FILE = adapters.getPath();
+			System.setProperty("i3.adapter.port", String.valueOf(ops.getPort()));
+			assertEquals("1003", UserLoginUtil.getLoginUserId(prefs("i3 Ops", "1", "proxy-east")));
+		} finally {
+			AdaptersUtil.ADAPTERS_FILE = file;
+			System.setProperty("i3.adapter.port", port);
+			ops.stop();
+			data.delete();
+			adapters.delete();
 		}
 	}
 

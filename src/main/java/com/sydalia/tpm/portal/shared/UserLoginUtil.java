@@ -13,6 +13,7 @@ import javax.portlet.PortletPreferences;
 
 import org.apache.log4j.Logger;
 import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 
 public class UserLoginUtil {
 	
@@ -35,8 +36,9 @@ public class UserLoginUtil {
 		I3DataSource i3DataSource = null;			
 		i3DataSource = AdaptersUtil.getDataSourceObject(pf.getValue("_wsName",null), pf.getValue("dataSource",null));
 		
-		stringReq = stringReq.replace("!~password!~", i3DataSource.getI3password());
-		stringReq = stringReq.replace("!~userName!~", i3DataSource.getI3user());
+		XMLOutputter outputter = new XMLOutputter();
+		stringReq = stringReq.replace("!~password!~", outputter.escapeElementEntities(i3DataSource.getI3password()));
+		stringReq = stringReq.replace("!~userName!~", outputter.escapeElementEntities(i3DataSource.getI3user()));
 		return Util.getElementFromString(stringReq);
 	}
 

@@ -1,6 +1,7 @@
 package com.sydalia.tpm.portal.table;
 
 import com.sydalia.portal.shared.Resource;
+import com.sydalia.portal.shared.Util;
 import com.sydalia.tpm.engine.PortletErrorException;
 import com.sydalia.tpm.engine.resources.ResourceUtil;
 
@@ -84,7 +85,7 @@ public class TopWebPagesI3URL extends TableUtil {
 		URL_ASD_html.append("<a target='_BLANK' href='");
 		URL_ASD_html.append(i3Url);
 		URL_ASD_html.append("'>");
-		URL_ASD_html.append(pageName);
+		URL_ASD_html.append(Util.escapeHtml(pageName));
 		URL_ASD_html.append("</a>");
 		return URL_ASD_html.toString();
 	}

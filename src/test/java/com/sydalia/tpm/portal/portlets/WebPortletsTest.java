@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.sydalia.portal.shared.Util;
 import com.sydalia.stubs.i3adapter.I3AdapterServer;
+import com.sydalia.tpm.portal.table.TopWebPagesI3URL;
 
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jdom.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.portlet.MockRenderRequest;
@@ -58,6 +60,8 @@ public class WebPortletsTest {
 		assertTrue(html.contains("First Byte Time (Avg.): 0.970 sec"));
 		assertTrue(html.contains("width:41.9%") && html.contains("width:58.0%"));
 		assertTrue(html.contains(">Login</a>") && html.contains("<td>4,210</td>"));
+		Element row = Util.getElementFromString("<row><PAGE_TITLE_NAME>Terms &amp; &lt;Conditions&gt;</PAGE_TITLE_NAME></row>");
+		assertTrue(new TopWebPagesI3URL("8080", "i3", "http").expandHtmlElement(renderRequest("TopWebPages"), row, null, "").endsWith(">Terms &amp; &lt;Conditions&gt;</a>"));
 	}
 
 	@Test
