@@ -200,9 +200,12 @@ public class ResourceUtil
 		try
 		{
 			FileInputStream fis = new FileInputStream(filePath);
-			// load a properties file
-			properties.load(fis);
-			fis.close();
+			try {
+				// load a properties file
+				properties.load(fis);
+			} finally {
+				fis.close();
+			}
 			return properties;
 		}
 		catch (IOException e)

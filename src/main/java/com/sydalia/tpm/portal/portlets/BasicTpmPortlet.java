@@ -124,7 +124,7 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 	/**
 	 * Looks up the proxy name of the configured environment and stores it in the preferences.
 	 */
-	protected void storeProxyName(PortletPreferences pf) {
+	protected void storeProxyName(PortletPreferences pf) throws PortletException {
 		//store proxy name
 		String envId = pf.getValue("envId", null);
 		if (envId != null) {
@@ -146,7 +146,7 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 					}
 				}
 			} catch(Exception err) {
-				err.printStackTrace();
+				throw new PortletException(err.getMessage(), err);
 			}
 			
 		}

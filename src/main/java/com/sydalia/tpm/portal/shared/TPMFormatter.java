@@ -84,21 +84,21 @@ public class TPMFormatter {
             stackGraphHtml.append("<td style='width:");
             stackGraphHtml.append(formatDoubleForWidth(Double.valueOf(Double.parseDouble(slaBreached))));
             stackGraphHtml.append("%;border-right:0; padding-left:0; padding-right:0; background-color:RED'");
-            stackGraphHtml.append("'></td>");
+            stackGraphHtml.append("></td>");
         }
 
         if ((!slaNBreach.equals("0.0")) && (!slaNBreach.equals("0")) && (!slaNBreach.equals("0.00"))) {
             stackGraphHtml.append("<td style='width:");
             stackGraphHtml.append(formatDoubleForWidth(Double.valueOf(Double.parseDouble(slaNBreach))));
             stackGraphHtml.append("%;border-right:0; padding-left:0; padding-right:0; background-color:YELLOW'");
-            stackGraphHtml.append("'></td>");
+            stackGraphHtml.append("></td>");
         }
 
         if ((!slaOK.equals("0.0")) && (!slaOK.equals("0")) && (!slaOK.equals("0.00"))) {
             stackGraphHtml.append("<td style='width:");
             stackGraphHtml.append(formatDoubleForWidth(Double.valueOf(Double.parseDouble(slaOK))));
             stackGraphHtml.append("%;border-right:0; padding-left:0; padding-right:0; background-color:GREEN'");
-            stackGraphHtml.append("'></td>");
+            stackGraphHtml.append("></td>");
         }
 
         stackGraphHtml.append("</tr></table>");

@@ -6,6 +6,7 @@ import com.sydalia.portal.shared.Util;
 import java.awt.Color;
 import java.io.File;
 import java.io.StringReader;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.apache.log4j.Logger;
@@ -107,7 +108,7 @@ public class WSUtil {
 	
 	 public static String getTimeFormat(String time, String format) {
 		    String value = ""; 
-		    value = Double.toString(roundNumber(Double.parseDouble(time),1));
+		    value = BigDecimal.valueOf(roundNumber(Double.parseDouble(time),1)).toPlainString();
 		        String[] temp=value.split("\\.");
 		        
 		        long millies = 0; 

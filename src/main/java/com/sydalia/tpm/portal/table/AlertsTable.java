@@ -118,7 +118,7 @@ public class AlertsTable extends TableUtil
 		}
 		catch (PortletErrorException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 
 		PortletPreferences prefs = req.getPreferences();

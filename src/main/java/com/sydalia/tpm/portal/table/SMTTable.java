@@ -138,7 +138,7 @@ public class SMTTable extends TableUtil
 		}
 		catch (PortletErrorException e)
 		{
-			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 
 		PortletPreferences prefs = req.getPreferences();

@@ -71,7 +71,7 @@ public class TopWebPagesI3URL extends TableUtil {
 		try {
 			i3Url = ResourceUtil.getI3LaunchUrlTemplate("topWebPages");
 		} catch (PortletErrorException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 		PortletPreferences prefs = req.getPreferences();
 		i3Url = i3Url.replaceAll("@i3Protocol", I3GuiProtocol);

@@ -64,7 +64,7 @@ public class TopWebUsersI3URL extends TableUtil {
 		try {
 			i3Url = ResourceUtil.getI3LaunchUrlTemplate("topWebUsers");
 		} catch (PortletErrorException e) {
-			  e.printStackTrace();
+			  throw new IOException(e.getMessage(), e);
 		}
 		
 		PortletPreferences prefs = req.getPreferences();

@@ -93,7 +93,7 @@ public class TransactionsTable extends TableUtil{
 		try {
 			i3Url = ResourceUtil.getI3LaunchUrlTemplate("activity");
 		} catch (PortletErrorException e) {
-			  e.printStackTrace();
+			  throw new IOException(e.getMessage(), e);
 		}
 		
 		PortletPreferences prefs = req.getPreferences();

@@ -110,6 +110,6 @@ public class WebPortletsTest {
 		org.jdom.Element row = Util.getElementFromString("<row><G>.5</G><Y>0</Y><R></R></row>");
 		String bar = com.sydalia.tpm.portal.shared.TPMFormatter.formatStuckBar("", "stuckbar[G,Y,R]", row).m_strValue;
 		assertEquals("<table style='width:100%' height=12px title=' OK: 0.5%' cellspacing='0' cellpadding='0'><tr>"
-				+ "<td style='width:1.0%;border-right:0; padding-left:0; padding-right:0; background-color:GREEN''></td></tr></table>", bar);
+				+ "<td style='width:1.0%;border-right:0; padding-left:0; padding-right:0; background-color:GREEN'></td></tr></table>", bar);
 	}
 }
