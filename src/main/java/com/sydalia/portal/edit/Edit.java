@@ -157,7 +157,7 @@ public class Edit
 				html.append("<tr><td style=\"height:5\"></td></tr>");
 				}
 
-				html.append("<tr><td class=\"labelPadding\" ><input type=\"checkbox\" id=\"" + id + "\" " + checked + " xmlDefinition=\"" + Util.getStringFromElement(xmlNode) + "\" /></td>");
+				html.append("<tr><td class=\"labelPadding\" ><input type=\"checkbox\" id=\"" + id + "\" " + checked + " xmlDefinition=\"" + Util.escapeHtml(Util.getStringFromElement(xmlNode)) + "\" /></td>");
 				html.append("<td nowrap style=\"padding-right:20;\">" + resWebapp.get(caption) + "</td>");
 				html.append("<td nowrap style=\"padding-right:20;\">" + resGeneral.get("unit." + FormatTypes.getUnitForFormat(format)) + "</td>");
 				html.append("<td nowrap>" + xAxisText + "</td>");
@@ -565,6 +565,7 @@ public class Edit
 
 			return constructor.newInstance(arguments);
 		} catch (Exception e) {
+			m_loggerEtid.error("Could not create the dynamic object " + strClassName, e);
 		}
 		return null;
 	}

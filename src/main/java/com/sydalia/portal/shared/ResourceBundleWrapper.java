@@ -18,10 +18,8 @@ public class ResourceBundleWrapper {
 	private Properties m_messages = new Properties();
 
 	public ResourceBundleWrapper(String filePath) {
-		try {
-			InputStream in = new FileInputStream(Util.getFilePath(filePath));
+		try (InputStream in = new FileInputStream(Util.getFilePath(filePath))) {
 			m_messages.load(in);
-			in.close();
 		} catch (IOException e) {
 			m_logger.error("Could not read the messages " + filePath, e);
 		}

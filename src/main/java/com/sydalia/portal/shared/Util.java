@@ -7,17 +7,20 @@ import com.sydalia.tpm.portal.shared.WSUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 import org.jdom.Document;
@@ -39,6 +42,7 @@ public class Util {
 	public static final String WS_ERROR_UNREACHABLE = "ws.error.unreachable";
 
 	private static ResourceBundleWrapper m_loggerMessages;
+	private static final AtomicLong m_lastUniqueName = new AtomicLong();
 
 	/*
 	 * The message of the key from the portlet's resources, else from the general resources.
@@ -133,10 +137,8 @@ public class Util {
 	}
 
 	public static void writeXMLToFile(Element element, String fileName) throws ValidationException {
-		try {
-			FileWriter writer = new FileWriter(fileName);
+		try (Writer writer = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8")) {
 			new XMLOutputter(Format.getPrettyFormat()).output(new Document((Element)element.clone()), writer);
-			writer.close();
 		} catch (IOException e) {
 			throw new ValidationException("Could not write the XML file " + fileName + ": " + e.getMessage());
 		}
@@ -157,6 +159,13 @@ public class Util {
 			}
 		}
 		return path;
+	}
+
+	/*
+	 * A name that no other call answers: the time in milliseconds, or one more than the last name when that is not earlier.
+	 */
+	public static String getUniqueName() {
+		return Long.toString(m_lastUniqueName.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
 	}
 
 	public static String getLoggerMessages(String key, Object... args) {

@@ -71,6 +71,8 @@ public class EditTest {
 		assertTrue(form.contains("<option value=\"102\" selected>Web Tier</option>") && !form.contains(".NET Tier"));
 		assertTrue(form.contains("<option value=\"i3.edit.display.sla-overtime\" selected>SLA over time</option>"));
 		assertTrue(form.contains("name=\"from\" id=\"from\" value=\"2026-12-01 00:00:00\"") && form.contains("name=\"_view\""));
+		// the field's XML stands escaped in its checkbox's attribute
+		assertTrue(form.contains("xmlDefinition=\"&lt;field id=&#39;EXPAND&#39; caption=&#39;fields.transaction&#39;"));
 	}
 
 	@Test

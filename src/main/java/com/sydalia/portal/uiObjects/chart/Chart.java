@@ -102,8 +102,8 @@ public abstract class Chart extends BaseRenderer {
 			_setTitle();
 			_setColors();
 			_setLegend();
-			// generate a simple name from the time count
-			String strChartName = Long.toString(System.currentTimeMillis());
+			// generate a unique name from the time count
+			String strChartName = Util.getUniqueName();
 			// append png suffix
 			String strFileName = strChartName + ".png";
 

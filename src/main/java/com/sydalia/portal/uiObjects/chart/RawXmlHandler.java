@@ -26,6 +26,7 @@ public class RawXmlHandler {
 			xeRowset = (Element) lxeRowsets.get(iR);
 			if (xeRowset.getAttributeValue("id").equals(strRowsetID))
 				break;
+			xeRowset = null;
 		}
 		if (xeRowset != null) {
 			lxeRows = (List) xeRowset.getChildren("row");

@@ -104,7 +104,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 		plot.setForegroundAlpha(0.6f);
 
 		// generate chart name
-		String strChartName = Long.toString(System.currentTimeMillis());
+		String strChartName = Util.getUniqueName();
 
 		String strSID = req.getRequestedSessionId();
 		String strFileName = strChartName + ".png";
@@ -113,7 +113,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 		// reading path (browser)
 		String _CHART_IMAGES_PATH_READ = "/framework/sessions/" + strSID + "/";
 		ChartRenderingInfo info = new ChartRenderingInfo(new StandardEntityCollection());
-		ChartUtilities.saveChartAsJPEG(sessionChartFile(_CHART_IMAGES_PATH_WRITE + strFileName), chart, 130, 100, info);
+		ChartUtilities.saveChartAsPNG(sessionChartFile(_CHART_IMAGES_PATH_WRITE + strFileName), chart, 130, 100, info);
 		StringBuffer sbChartHTML = new StringBuffer("\r\n");
 
 		sbChartHTML.append( "<table><tr><td style=\"BORDER-RIGHT: none;\">");
@@ -246,7 +246,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 
 		JFreeChart chart = createChart( dataset , overTimeData);
 		additionalPlotManipulation(req, overTimeData, chart);
-		String strChartName = Long.toString( System.currentTimeMillis() );
+		String strChartName = Util.getUniqueName();
 		String strSID = req.getRequestedSessionId();
 		String strFileName = strChartName + ".png";
 		// writing path (filesystem)
@@ -255,7 +255,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 		String _CHART_IMAGES_PATH_READ = "/framework/sessions/" + strSID + "/";
 		// chart rendering info
 		ChartRenderingInfo info = new ChartRenderingInfo(new StandardEntityCollection());
-		ChartUtilities.saveChartAsJPEG( sessionChartFile( _CHART_IMAGES_PATH_WRITE + strFileName ), chart, 500, 100,
+		ChartUtilities.saveChartAsPNG( sessionChartFile( _CHART_IMAGES_PATH_WRITE + strFileName ), chart, 500, 100,
 				info );
 		// generate HTML for linked image
 		StringBuffer sbChartHTML = new StringBuffer( "\r\n");
