@@ -66,7 +66,7 @@ public class Edit
 		this.portletName = portletConfig.getPortletName();
 		this.getContextPathName = portletConfig.getPortletContext().getPortletContextName();
 
-		prefs = (PortletPreferences)renderRequest.getPreferences();
+		prefs = renderRequest.getPreferences();
 		portletSession = renderRequest.getPortletSession();
 		lstUserGroups = new User(renderRequest).getGroupList();
 

@@ -87,7 +87,7 @@ public class I3DataRetriever implements I3DataRetrieverAPI {
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             Object key = entry.getKey();
-            String[] value = (String[]) (String[]) entry.getValue();
+            String[] value = (String[]) entry.getValue();
             sb.append ( "key = " + key);
             sb.append(" value = " + value[0]);
             sb.append("\n");
@@ -111,7 +111,7 @@ public class I3DataRetriever implements I3DataRetrieverAPI {
             Map.Entry entry = (Map.Entry) it.next();
             Object key = entry.getKey();
             if ( entry.getValue() != null ) {
-                 value = (String[]) (String[]) entry.getValue();
+                 value = (String[]) entry.getValue();
             }
             else {
                 value = new String[]{""};

@@ -47,7 +47,7 @@ public class BaselineStack extends Stack {
 		String strFieldCaption = _resWebApp.get("RES_REQUESTS");
 		// extract the baseline label and data
 		for (int iR = 0; iR < _lxeRows.size(); iR++) {
-			elxRow = (Element) _lxeRows.get(iR);
+			elxRow = _lxeRows.get(iR);
 			String strStackLabel = elxRow.getChildText(_strDomainAxisKey);
 			strStackLabel = _formatter.format(strStackLabel, _strDomainAxisFormat).m_strValue;
 			Element xeRowBaseline = elxRow.getChild("RES_REQUESTS");

@@ -29,7 +29,7 @@ public class RawXmlHandler {
 			xeRowset = null;
 		}
 		if (xeRowset != null) {
-			lxeRows = (List) xeRowset.getChildren("row");
+			lxeRows = xeRowset.getChildren("row");
 			if ((lxeRows != null) && (lxeRows.size() == 0)) {
 				throw new ValidationException("Response Malformed Error : no rows were defined in the response(rowswets/rowset/row).");
 			}

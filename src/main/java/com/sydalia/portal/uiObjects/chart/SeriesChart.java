@@ -125,7 +125,7 @@ public abstract class SeriesChart extends Chart {
 	protected Dataset _xmlToDataset() throws Exception {
 		DefaultCategoryDataset catSet = new DefaultCategoryDataset();
 		for (int iR = 0; iR < _lxeRows.size(); iR++) {
-			Element elxRow = (Element) _lxeRows.get(iR);
+			Element elxRow = _lxeRows.get(iR);
 			String strStackLabel = elxRow.getChildText(_strDomainAxisKey);
 			strStackLabel = 
 				_formatter.format(
@@ -151,7 +151,7 @@ public abstract class SeriesChart extends Chart {
 	protected Dataset _rawXmlToDataset() throws Exception {
 		DefaultCategoryDataset catSet = new DefaultCategoryDataset();
 		for (int iR = 0; iR < _lxeRows.size(); iR++) {
-			Element elxRow = (Element) _lxeRows.get(iR);
+			Element elxRow = _lxeRows.get(iR);
 			String strStackLabel = elxRow.getChildText(_strDomainAxisKey);
 			for (int iF = 0; iF < _lxeFields.size(); iF++) {
 				Element elxField = (Element) _lxeFields.get(iF);

@@ -67,7 +67,7 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 			PortletPreferences pf = req.getPreferences();
 			for (Iterator iter = map.keySet().iterator(); iter.hasNext(); ) {
 				String paramName = (String)iter.next();
-				String paramVal = ((String[])(String[])map.get(paramName))[0];
+				String paramVal = ((String[])map.get(paramName))[0];
 				pf.setValue(paramName, paramVal);
 		 	}
 			SDKObject sdk = SDKManager.getSDKObject(getPortletConfig().getPortletName(), getPortletConfig().getPortletContext().getPortletContextName(), pf.getValue("_wsName", ""));

@@ -88,7 +88,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	
 	String numOfSubTechs = I3VersionCheckUtil.getI3Version(req.getPreferences());
 	// prepare the Xml of the source and get the source elements
-	List<Element> apptiers = (List<Element>) SMTUtil.getApptierOrder(engineManager);
+	List<Element> apptiers = SMTUtil.getApptierOrder(engineManager);
 	Element source = SMTUtil.getSourceElements(apptiers);
 	
 	pf.setValue("source", Util.getStringFromElement(source));
@@ -289,7 +289,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
     private List<Element> buildTransacationBreakDownFields(EngineManagerAPI engineManager, GenericPortlet portlet,
 	    RenderRequest renderRequest, List<Element> apptiers, String numOfSubTechs) throws Exception {
 	// extract the static fields
-	List<Element> fields = (List<Element>) BasicTpmPortlet.extractFields(
+	List<Element> fields = BasicTpmPortlet.extractFields(
 		"TransactionBreakdownChartFields", portlet);
 	List<Element> fieldsReversed = SMTUtil.getTransacationBreakDownFields(engineManager,
 		portlet, "AVG_RES_TIME_", renderRequest, apptiers, numOfSubTechs);

@@ -41,7 +41,7 @@ public class TransactionsPortlet extends BasicTpmPortlet {
 		.getPreferences());
 
 	// prepare the Xml of the source and get the source elements
-	List<Element> apptiers = (List<Element>) SMTUtil
+	List<Element> apptiers = SMTUtil
 		.getApptierOrder(engineManager);
 	Element source = SMTUtil.getSourceElements(apptiers);
 

@@ -140,10 +140,10 @@ public class WSUtil {
 	
 	
 	public static double roundNumber(double Rval, int Rpl) {
-		  double p = (double)Math.pow(10,Rpl);
+		  double p = Math.pow(10,Rpl);
 		  Rval = Rval * p;
 		  double tmp = Math.round(Rval);
-		  return (double)tmp/p;
+		  return tmp/p;
 		 }
 	
 	public static Color getGreenColor() {

@@ -137,7 +137,7 @@ public class AlertsTable extends TableUtil
 
 		// replace remaining @<preference> placeholders with the first preference value
 		Set prefsSet = prefs.getMap().entrySet();
-		Iterator iter = (Iterator) prefsSet.iterator();
+		Iterator iter = prefsSet.iterator();
 		while (iter.hasNext())
 		{
 			Map.Entry entryMap = (Map.Entry) iter.next();

@@ -326,14 +326,14 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 
 		DefaultCategoryDataset catSet = new DefaultCategoryDataset();
 		for ( int iR = 0; iR < rows.size() - 1; iR++ ) {
-			Element elxRow = (Element) rows.get( iR );
+			Element elxRow = rows.get( iR );
 			String strStackLabel = elxRow.getChildText( "TIME_STAMP" );
 
 			// override it by the format
 			strStackLabel = m_topWebTransactionsPortlet.getFormatter().format(strStackLabel,"date").m_strValue;
 			for ( int iF = 1; iF < fields.size(); iF++ ) { // 0 is the rowStack
 															// label
-				Element elxField = (Element) fields.get( iF );
+				Element elxField = fields.get( iF );
 				String strFieldName = elxField.getAttributeValue("id");
 				String strFieldCaption = elxField.getAttributeValue("caption");
 
@@ -379,7 +379,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 		JFreeChart chart = ChartFactory.createStackedBarChart( "", "", "",
 				dataset, PlotOrientation.VERTICAL,isShowLegend(), true, false );
 		chart.setBackgroundPaint(new Color(228, 237, 247));
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		setPlotColors(plot);
 		plot.setBackgroundPaint(new Color(228, 237, 247));
 		plot.setDomainGridlinesVisible(false);

@@ -126,7 +126,7 @@ public class TransactionsTable extends TableUtil{
 			String key = (String)entryMap.getKey();
 			
 			if (entryMap.getValue() != null && ((String[])entryMap.getValue()).length > 0){
-				String prefValue = (String)((String[])entryMap.getValue())[0];
+				String prefValue = ((String[])entryMap.getValue())[0];
 				
 				i3Url = i3Url.replace("@" + key, prefValue);
 			}
