@@ -222,13 +222,11 @@ public class Edit
 		}
 		strOptions.append("</select>");
 		
-		String retVal = strOptions.toString();
-		return retVal;
+		return strOptions.toString();
 	}
     
     public List<I3DataSource> getAllDataSourcesList() {
-    	List<I3DataSource> listDataSource = AdaptersUtil.getDataSourcesForAllAdapters(precise_support_adapters);
-    	return listDataSource;
+    	return AdaptersUtil.getDataSourcesForAllAdapters(precise_support_adapters);
     }
 	
 	public String getAllDataSources() {
@@ -311,8 +309,7 @@ public class Edit
 	    }
     	strOptions.append("</select>");
 
-    	String retVal = strOptions.toString();
-    	return retVal;
+    	return strOptions.toString();
     }
 	
 	public String getRenderers() {
@@ -552,12 +549,7 @@ public class Edit
 		try {
 			classObject = Class.forName("com.sydalia.portal.edit.dynamicObjects." + strClassName);
 
-			Class classElement = Class.forName("org.jdom.Element");
-			Class classResource = Class.forName("com.sydalia.portal.shared.Resource");
-			Class classString = Class.forName("java.lang.String");
-			Class classHashMap = Class.forName("java.util.HashMap");
-
-			Class[] arrParamClasses = new Class[] { classElement, classResource, classResource, classString, classHashMap };
+			Class[] arrParamClasses = new Class[] { Element.class, Resource.class, Resource.class, String.class, HashMap.class };
 
 			constructor = classObject.getDeclaredConstructor(arrParamClasses);
 

@@ -32,8 +32,7 @@ public class I3DataRetrieverStub implements I3DataRetrieverAPI
 			String filePath = RESPONSE_FOLDER + folderName + "/" + requestName + ".xml";
 			filePath = getFilePath(filePath, null);
 			XmlBuilder xmlBuilder = new XmlBuilder(new File(filePath));
-			Element response = xmlBuilder.getRoot();
-			return response;
+			return xmlBuilder.getRoot();
 		}
 		catch (Exception e)
 		{

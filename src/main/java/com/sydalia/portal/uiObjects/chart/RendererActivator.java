@@ -8,12 +8,10 @@ public class RendererActivator {
 	// Creates the renderer class of this package by name; its toString() gives the HTML
 	public static Object activate(String strClassName, HashMap hmParams) throws Exception {
 		Class classRenderer = Class.forName("com.sydalia.portal.uiObjects.chart." + strClassName);
-		Class classHashMap = Class.forName("java.util.HashMap");
-		Class[] arrParamClasses = new Class[] { classHashMap };
+		Class[] arrParamClasses = new Class[] { HashMap.class };
 		Constructor constructor = classRenderer.getDeclaredConstructor(arrParamClasses);
 		Object[] arguments = new Object[] { hmParams };
-		Object renderer = constructor.newInstance(arguments);
-		return renderer;
+		return constructor.newInstance(arguments);
 	}
 
 

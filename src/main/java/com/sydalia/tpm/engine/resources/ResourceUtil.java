@@ -43,8 +43,7 @@ public class ResourceUtil
 			filePath = getFilePath(filePath, null);
 			m_logger.debug("Going to Open XML " + filePath);
 			XmlBuilder xmlBuilder = new XmlBuilder(filePath);
-			Element request = xmlBuilder.getRoot();
-			return request;
+			return xmlBuilder.getRoot();
 		}
 		catch (Exception e)
 		{
@@ -59,8 +58,7 @@ public class ResourceUtil
 			filePath = getFilePath(filePath, null);
 			m_logger.debug("Going to Open XML " + filePath);
 			XmlBuilder xmlBuilder = new XmlBuilder(filePath);
-			Element request = xmlBuilder.getRoot();
-			return request;
+			return xmlBuilder.getRoot();
 		}
 		catch (Exception e)
 		{

@@ -69,8 +69,7 @@ public class I3RetrieverManager implements EngineManagerAPI {
             Format format = Format.getCompactFormat();
             format.setEscapeStrategy(new EnhancedEscapeStrategy());
             XMLOutputter outputter = new XMLOutputter(format);
-            String metaRes = outputter.outputString(elxRoot);
-            return metaRes;
+            return outputter.outputString(elxRoot);
         }
         catch(Exception e) {
         	return "";

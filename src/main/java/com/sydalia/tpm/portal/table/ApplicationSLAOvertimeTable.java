@@ -210,8 +210,7 @@ public class ApplicationSLAOvertimeTable extends TopWebTransactionsBasicOvertime
 	@Override
 	protected Color[] getPiaColors()
 	{
-		Color[] colors = new Color[] { new Color(238, 97, 102), new Color(232, 233, 102), new Color(121, 214, 131) };
-		return colors;
+		return new Color[] { new Color(238, 97, 102), new Color(232, 233, 102), new Color(121, 214, 131) };
 	}
 
 	@Override
