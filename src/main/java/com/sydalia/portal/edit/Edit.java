@@ -30,7 +30,7 @@ import org.jdom.filter.ElementFilter;
 public class Edit
 {
 
-	protected static final Logger		m_loggerEtid					= Logger.getLogger(Edit.class.getName());
+	protected static final Logger		m_loggerEdit					= Logger.getLogger(Edit.class.getName());
 
 	protected SDKObject					sdkObject;
 	protected Element					elementInit;
@@ -47,7 +47,7 @@ public class Edit
 	protected HashMap					hashHtmlObjects					= new HashMap();
 	protected HashMap					editMap;
 	protected String					portletName;
-	protected String					getContextPathName;
+	protected String					portletContextName;
 	protected String[]					precise_support_adapters;
 
 	public Edit(RenderRequest renderRequest, PortletConfig portletConfig)
@@ -64,7 +64,7 @@ public class Edit
 			precise_support_adapters = new String[]{"all"};
 
 		this.portletName = portletConfig.getPortletName();
-		this.getContextPathName = portletConfig.getPortletContext().getPortletContextName();
+		this.portletContextName = portletConfig.getPortletContext().getPortletContextName();
 
 		prefs = renderRequest.getPreferences();
 		portletSession = renderRequest.getPortletSession();
@@ -72,14 +72,14 @@ public class Edit
 
 		editMap = (HashMap)portletSession.getAttribute("editMap", PortletSession.PORTLET_SCOPE);
 		if (editMap == null) {
-			m_loggerEtid.debug("Use preferences in the Edit mode (or default values in the first time) - external loading");
+			m_loggerEdit.debug("Use preferences in the Edit mode (or default values in the first time) - external loading");
 			portletSession.setAttribute("editMap", new HashMap(), PortletSession.PORTLET_SCOPE);
 			editMap = (HashMap)portletSession.getAttribute("editMap", PortletSession.PORTLET_SCOPE);
 			editMap.putAll(prefs.getMap());
 			editMap.put("blnUseSession", new String[] {"false"});
 		}
 		else {
-			m_loggerEtid.debug("Use parameters from the session in the Edit mode - internal loading");
+			m_loggerEdit.debug("Use parameters from the session in the Edit mode - internal loading");
 			editMap.put("blnUseSession", new String[] {"true"});
 		}
 	}
@@ -88,7 +88,7 @@ public class Edit
     protected void updateEditParametersByDatasource(I3DataSource dataSource)  {
 	    
 	    // get the element init of the new adapter - from SDK
-    	sdkObject = SDKManager.getSDKObject(portletName, getContextPathName, dataSource.getWsName());
+    	sdkObject = SDKManager.getSDKObject(portletName, portletContextName, dataSource.getWsName());
 		this.elementInit = sdkObject.getInitXML();
 		this.wsName = dataSource.getWsName();
 		this.wsAddress =  dataSource.getPath();
@@ -295,7 +295,7 @@ public class Edit
 	            setGeneralError("edit.message.noDataSourceGroup");            
 		    	    
 		    // get the element init of the new adapter - from SDK
-	    	sdkObject = SDKManager.getSDKObject(portletName, getContextPathName, "i3v9");
+	    	sdkObject = SDKManager.getSDKObject(portletName, portletContextName, "i3v9");
 	    	this.elementInit = sdkObject.getInitXML();
 			this.wsName = "i3v9";
 			try {
@@ -388,7 +388,7 @@ public class Edit
 
 	private String handleDynamicObject(String idObj, Element elementDynamicObj) { StringBuffer html = new StringBuffer(200);
 		try {
-			m_loggerEtid.debug("Retrieve the dynamic object " + idObj);
+			m_loggerEdit.debug("Retrieve the dynamic object " + idObj);
 			
 			if (elementDynamicObj == null) {
 				elementDynamicObj = getElementDynamicObject(idObj);
@@ -401,7 +401,7 @@ public class Edit
 				
 				WSResponse res = Util.getDataFromWS(this.wsName, this.wsAddress, this.editMap, getAdapterParamText(adapterParam));
 				if (res == null) {
-					m_loggerEtid.warn(Util.getLoggerMessages("errorEditRequest", new Object[]{idObj}));
+					m_loggerEdit.warn(Util.getLoggerMessages("errorEditRequest", new Object[]{idObj}));
 					setResponseError("edit.error.dynamicObj");
 					return "";
 				}
@@ -464,7 +464,7 @@ public class Edit
 		}
 		catch (Exception e) {
 			setGeneralError("edit.error.dynamicObj");
-			m_loggerEtid.warn(Util.getLoggerMessages("errorDynamicObj", new Object[]{idObj}), e);
+			m_loggerEdit.warn(Util.getLoggerMessages("errorDynamicObj", new Object[]{idObj}), e);
 		}
 		return "";
 	}
@@ -557,7 +557,7 @@ public class Edit
 
 			return constructor.newInstance(arguments);
 		} catch (Exception e) {
-			m_loggerEtid.error("Could not create the dynamic object " + strClassName, e);
+			m_loggerEdit.error("Could not create the dynamic object " + strClassName, e);
 		}
 		return null;
 	}
