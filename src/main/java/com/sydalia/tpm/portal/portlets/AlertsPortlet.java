@@ -36,10 +36,10 @@ public class AlertsPortlet extends BasicTpmPortlet {
 
         alertRows = new  AlertsTable().addExpandToRowList(renderRequest, alertRows, _resWebApp, getPortletName());
 
-        TableRenderer topWebTransactionsRenderer = new TableRenderer(alertRows, extractFields("AlertsFields", this), _resWebApp, _formatter,
+        TableRenderer alertsRenderer = new TableRenderer(alertRows, extractFields("AlertsFields", this), _resWebApp, _formatter,
                 "statments_" + getPortletName() + System.currentTimeMillis());
 
-        renderRequest.setAttribute("tableData", topWebTransactionsRenderer);
+        renderRequest.setAttribute("tableData", alertsRenderer);
     }
 
     /**
@@ -48,7 +48,7 @@ public class AlertsPortlet extends BasicTpmPortlet {
      * @return Default width for portlet construction
      */
 
-    protected Object getDefaultPortletWitdh() {
+    protected Object getDefaultPortletWidth() {
     	return "450";
     }
 }

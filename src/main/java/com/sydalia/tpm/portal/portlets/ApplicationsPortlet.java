@@ -46,9 +46,9 @@ public class ApplicationsPortlet extends BasicTpmPortlet
         applicationsRows = new SMTTableApplication("stuckbar[GREEN_PERCENT,YELLOW_PERCENT,RED_PERCENT]", "", "").addExpandToRowList(renderRequest, applicationsRows, _resWebApp, getPortletName());
         applicationsRows = new BreakDownBar(extractFields("ApplicationsFields", this), this, engineManager).addExpandToRowList(renderRequest, applicationsRows, _resWebApp, getPortletName());
 
-        TableRenderer topWebTransactionsRenderer = new TableRenderer(applicationsRows, extractFields("ApplicationsFields", this), _resWebApp, _formatter, "statments_" + getPortletName() + System.currentTimeMillis());
+        TableRenderer applicationsRenderer = new TableRenderer(applicationsRows, extractFields("ApplicationsFields", this), _resWebApp, _formatter, "statments_" + getPortletName() + System.currentTimeMillis());
 
-        renderRequest.setAttribute("topWebTransactions", topWebTransactionsRenderer);
+        renderRequest.setAttribute("topWebTransactions", applicationsRenderer);
     }
     
     private List<Element> fetchEnvironments(RenderRequest renderRequest, EngineManagerAPI engineManager) throws Exception
@@ -72,21 +72,21 @@ public class ApplicationsPortlet extends BasicTpmPortlet
             throw new I3ServerResponseException(_resWebApp.get("web.transaction.ApplicationsPortlet.couldNotFetchApplications"));
         }	
 	
-        List<Element> environmentsListWithSmartLinkAppteirs = new ArrayList<Element>();
+        List<Element> environmentsListWithSmartLinkApptiers = new ArrayList<Element>();
         List<Element> environmentsList = environments.getChild("response").getChild("environments").getChildren("environment");
 
         for (Element env : environmentsList)
         {
         	if (isSmartLink(env))
-        		environmentsListWithSmartLinkAppteirs.add((Element)env.clone());
+        		environmentsListWithSmartLinkApptiers.add((Element)env.clone());
         }
 
-		if (environmentsListWithSmartLinkAppteirs.size() == 0)
+		if (environmentsListWithSmartLinkApptiers.size() == 0)
 		{
 			throw new I3ServerResponseException(_resWebApp.get("web.transaction.ApplicationsPortlet.couldNotFetchApplications"));
 		}
 		
-		return environmentsListWithSmartLinkAppteirs;		
+		return environmentsListWithSmartLinkApptiers;		
     }
 
     private boolean isSmartLink(Element env)
@@ -107,7 +107,7 @@ public class ApplicationsPortlet extends BasicTpmPortlet
      *
      * @return Default width for portlet construction
      */
-    protected Object getDefaultPortletWitdh()
+    protected Object getDefaultPortletWidth()
     {
         return "970";
     }

@@ -89,11 +89,11 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 	}
 
     @Override
-    protected void doEdit(RenderRequest renderRequset, RenderResponse renderResponse) throws IOException {
-        renderRequset.setAttribute("portletDefaultWidth", getDefaultPortletWitdh());
-        super.doEdit(renderRequset, renderResponse);
+    protected void doEdit(RenderRequest renderRequest, RenderResponse renderResponse) throws IOException {
+        renderRequest.setAttribute("portletDefaultWidth", getDefaultPortletWidth());
+        super.doEdit(renderRequest, renderResponse);
     }
-    protected abstract Object getDefaultPortletWitdh() ;
+    protected abstract Object getDefaultPortletWidth() ;
 	
 	protected void checkDataAvailable(List<Element> rows)throws I3ServerResponseException {
 		if (rows.size() == 0){
@@ -102,7 +102,7 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 	}
 	
 	public  String getBreakdownFormatter(List<Element> fields, EngineManagerAPI engineManager, RenderRequest renderRequest, List<Element> apptiers, String numOfSubTechs) throws Exception {
-		List<Element> fieldsReversed = SMTUtil.getTransacationBreakDownFields( engineManager, this, "RES_PERCENT_", renderRequest, apptiers, numOfSubTechs);
+		List<Element> fieldsReversed = SMTUtil.getTransactionBreakDownFields( engineManager, this, "RES_PERCENT_", renderRequest, apptiers, numOfSubTechs);
 		StringBuilder format = new StringBuilder();
 		format.append("breakdownbar[");
 		for (Element field : fieldsReversed) {
@@ -152,26 +152,26 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 		}
 		
 	}
-	public static  List<Element>  extractRows(Element statmentsData) throws I3ServerResponseException {
+	public static  List<Element>  extractRows(Element statementsData) throws I3ServerResponseException {
 		List<Element> rows = null;
-		if(statmentsData == null){
+		if(statementsData == null){
 			return new ArrayList<Element>();
 		}
-		Element rowset = statmentsData.getChild("rowset");
+		Element rowset = statementsData.getChild("rowset");
 		if(rowset != null){
 			rows  = rowset.getChildren("row");
 			List<Element> returnRows = new ArrayList<Element>();
 			//to avoid touching the original list 
-			for (Element filed : rows) {
-				returnRows.add((Element)filed.clone());
+			for (Element row : rows) {
+				returnRows.add((Element)row.clone());
 			}
 			return returnRows;
 			
 		}
 		
-		Element error = statmentsData.getChild("error");
+		Element error = statementsData.getChild("error");
 		if(error == null){
-			Element response =  statmentsData.getChild("response");
+			Element response =  statementsData.getChild("response");
 			if (response != null) {
 				error = response.getChild("error");	
 			}
@@ -197,8 +197,8 @@ public abstract class BasicTpmPortlet extends MainPortlet {
 			} 
 			List<Element> returnFieldsList = new ArrayList<Element>();
 			//to avoid touching the original list 
-			for (Element filed : fieldsList) {
-				returnFieldsList.add((Element)filed.clone());
+			for (Element field : fieldsList) {
+				returnFieldsList.add((Element)field.clone());
 			}
 			return returnFieldsList;
 		}else {

@@ -39,12 +39,12 @@ public class LocationsPortlet extends BasicTpmPortlet {
 				serverPortUtil.getI3GuiServer(),serverPortUtil.getI3GuiProtocol()).addExpandToRowList(renderRequest, locationsRows, _resWebApp, getPortletName());
 		locationsRows = new BreakDownBar(getBreakdownFormatter(extractFields("LocationsFields", this) , engineManager, renderRequest, apptiers, numOfSubTechs))
 		.addExpandToRowList(renderRequest, locationsRows, _resWebApp, getPortletName());
-		TableRenderer topWebTransactionsRenderer = new TableRenderer (locationsRows, extractFields("LocationsFields", this), _resWebApp, _formatter, "statments_" + getPortletName() + System.currentTimeMillis());
-		renderRequest.setAttribute("tableData", topWebTransactionsRenderer);
+		TableRenderer locationsRenderer = new TableRenderer (locationsRows, extractFields("LocationsFields", this), _resWebApp, _formatter, "statments_" + getPortletName() + System.currentTimeMillis());
+		renderRequest.setAttribute("tableData", locationsRenderer);
 	}
 
     @Override
-    protected Object getDefaultPortletWitdh() {
+    protected Object getDefaultPortletWidth() {
         return "450";
     }
 }

@@ -80,8 +80,8 @@ public class SMTUtil {
         }
 
         public static Element getSourceElements(EngineManagerAPI engineManager) throws Exception {
-                List<Element> transactionBreakedownRows = SMTUtil.getApptierOrder(engineManager);
-                return getSourceElements(transactionBreakedownRows);
+                List<Element> apptiers = SMTUtil.getApptierOrder(engineManager);
+                return getSourceElements(apptiers);
         }
        
         public static List<Element> getApptierOrder(EngineManagerAPI engineManager) throws Exception{
@@ -105,14 +105,14 @@ public class SMTUtil {
                         throws Exception {
                 List<Element> outputRows = new ArrayList<Element>();
                
-                List<Element> transactionBreakedownRows = BasicTpmPortlet.extractRows(engineManager.getRowsetByRequest(apptiersRequest));
+                List<Element> apptierRows = BasicTpmPortlet.extractRows(engineManager.getRowsetByRequest(apptiersRequest));
                 List<String> supportedTechs = new ArrayList<String>();
                 supportedTechs.add("DN");
                 supportedTechs.add("WW");
                 supportedTechs.add("JE");
                
                
-                for (Element apptierDetails : transactionBreakedownRows) {
+                for (Element apptierDetails : apptierRows) {
                         String tech = apptierDetails.getChildText("TECH_CODE");
                         String orderStr = apptierDetails.getChildText("APPTIER_ORDER");
                         int order = Integer.valueOf(orderStr);
@@ -124,8 +124,8 @@ public class SMTUtil {
                 return outputRows;
         }
        
-        public static List<Element> getTransacationBreakDownFields(EngineManagerAPI engineManager, GenericPortlet  portlet, String columnPrefix, RenderRequest renderRequest, List<Element> apptiers, String numOfSubTechs) throws Exception {
-                Element techsBreakdown = getTechnologiesBrakedownDefinition(numOfSubTechs);
+        public static List<Element> getTransactionBreakDownFields(EngineManagerAPI engineManager, GenericPortlet  portlet, String columnPrefix, RenderRequest renderRequest, List<Element> apptiers, String numOfSubTechs) throws Exception {
+                Element techsBreakdown = getTechnologiesBreakdownDefinition(numOfSubTechs);
                
                 m_logger.debug("techsBreakdown - " + new XMLOutputter().outputString(techsBreakdown));
                
@@ -182,7 +182,7 @@ public class SMTUtil {
 			return caption;
 		}
 
-		private static Element getTechnologiesBrakedownDefinition(String numOfSubTechs) throws Exception {
+		private static Element getTechnologiesBreakdownDefinition(String numOfSubTechs) throws Exception {
                 String strInitFilePath = "../config/SmartLinkSubTechs/SmartLinkSubTechs.xml"; 
                 Element subTechs = ResourceUtil.getXml(strInitFilePath);
                 return subTechs.getChild("SUB-TECHS-"+numOfSubTechs).getChild("TECH");

@@ -15,7 +15,7 @@ import javax.portlet.ValidatorException;
 public class SmartLinkChartPortlet extends BasicTpmPortlet {
 
     @Override
-    protected Object getDefaultPortletWitdh() {
+    protected Object getDefaultPortletWidth() {
         return "970";
     }
 	protected void setFlashRendererSWFName(PortletPreferences pf)

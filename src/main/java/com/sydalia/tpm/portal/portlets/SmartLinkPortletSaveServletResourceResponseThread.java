@@ -107,7 +107,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	SMTTable smtUrlBuilder = new SMTTable("", serverPortUtil.getI3GuiPort(), serverPortUtil
 		.getI3GuiServer(), serverPortUtil.getI3GuiProtocol());
 	String url = smtUrlBuilder.createURLToI3(null, req, "ApplicationOverview");
-	List<Element> fieldsList = buildTransacationBreakDownFields(engineManager, genericPortlet, req, apptiers,
+	List<Element> fieldsList = buildTransactionBreakDownFields(engineManager, genericPortlet, req, apptiers,
 		numOfSubTechs);
 	String tableRender = pf.getValue("expandRenderer", null);
 	List<Element> transactionEventsRows = new ArrayList<Element>();
@@ -115,7 +115,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	    // I3 request for Transactions Events Chart
 	    transactionEventsRows = BasicTpmPortlet.extractRows(engineManager
 		    .getRowsetByName("getEvents"));
-	    addEventsFillet(transactionChartRows);
+	    addEventsFiller(transactionChartRows);
 	    titleResource = "web.transaction.app-overview.title-w-events";
 	} else { // transaction events are off
 	    removePlotField(fieldsList);
@@ -161,7 +161,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	
 	formatEventsTimeZone(transactionEventsRows);
 	// build xml for the renderer
-	murgeCharts(responseElement, transactionEventsRows);
+	mergeCharts(responseElement, transactionEventsRows);
 	Element chart = responseElement.getChild("charts").getChild("chart");
 	// add the link to the i3 ui in the comment field
 	chart.getChild("visualAttributes").setAttribute("comment", url);
@@ -202,7 +202,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	return sdfTarget.format(date);
     }
     
-    private void murgeCharts(Element responseElement, List<Element> transactionEventsRows) {
+    private void mergeCharts(Element responseElement, List<Element> transactionEventsRows) {
 	List<Element> charts = responseElement.getChild("charts").getChildren("chart");
 	Element mainChart, lineChart, plotChart = null;
 	mainChart = charts.get(charts.size() - 1);
@@ -268,7 +268,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	
     }
     
-    private void addEventsFillet(List<Element> transactionChartRows) {
+    private void addEventsFiller(List<Element> transactionChartRows) {
 	Element fillerRow = new Element("filler");
 	Element events = new Element("ALL_EVENTS");
 	fillerRow.addContent(events);
@@ -286,12 +286,12 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
     
     // build fields for the transactions breakdown chart
     @SuppressWarnings("unchecked")
-    private List<Element> buildTransacationBreakDownFields(EngineManagerAPI engineManager, GenericPortlet portlet,
+    private List<Element> buildTransactionBreakDownFields(EngineManagerAPI engineManager, GenericPortlet portlet,
 	    RenderRequest renderRequest, List<Element> apptiers, String numOfSubTechs) throws Exception {
 	// extract the static fields
 	List<Element> fields = BasicTpmPortlet.extractFields(
 		"TransactionBreakdownChartFields", portlet);
-	List<Element> fieldsReversed = SMTUtil.getTransacationBreakDownFields(engineManager,
+	List<Element> fieldsReversed = SMTUtil.getTransactionBreakDownFields(engineManager,
 		portlet, "AVG_RES_TIME_", renderRequest, apptiers, numOfSubTechs);
 	// add the dynamic fields
 	for (int i = fieldsReversed.size() - 1; i >= 0; i--) {

@@ -54,7 +54,7 @@ public class TopWebPagesPortlet extends BasicTpmPortlet {
     }
 
     @Override
-    protected Object getDefaultPortletWitdh() {
+    protected Object getDefaultPortletWidth() {
 	return "970";
     }
 }

@@ -76,7 +76,7 @@ public class TopWebTransactionsPortlet extends BasicTpmPortlet {
     }
 
     @Override
-    protected Object getDefaultPortletWitdh() {
+    protected Object getDefaultPortletWidth() {
 	return "970";
     }
 }

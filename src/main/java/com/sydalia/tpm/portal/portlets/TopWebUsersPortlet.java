@@ -51,7 +51,7 @@ public class TopWebUsersPortlet extends BasicTpmPortlet {
     }
 
     @Override
-    protected Object getDefaultPortletWitdh() {
+    protected Object getDefaultPortletWidth() {
 	return "970";
     }
 }

@@ -76,15 +76,15 @@ public class TransactionsPortlet extends BasicTpmPortlet {
 		renderRequest, topTransactionsRows, _resWebApp,
 		getPortletName());
 
-	TableRenderer topWebTransactionsRenderer = new TableRenderer(
+	TableRenderer transactionsRenderer = new TableRenderer(
 		topTransactionsRows, extractFields("TransactionsFields", this),
 		_resWebApp, _formatter, "statments_" + getPortletName()
 			+ System.currentTimeMillis());
-	renderRequest.setAttribute("tableData", topWebTransactionsRenderer);
+	renderRequest.setAttribute("tableData", transactionsRenderer);
     }
 
     @Override
-    protected Object getDefaultPortletWitdh() {
+    protected Object getDefaultPortletWidth() {
 	return "450";
     }
 }

@@ -40,15 +40,15 @@ public class UsersPortlet extends BasicTpmPortlet {
         usersRows = new BreakDownBar(getBreakdownFormatter(this.extractFields("UsersFields", this), engineManager, renderRequest, apptiers, numOfSubTechs))
                 .addExpandToRowList(renderRequest, usersRows, super._resWebApp, this.getPortletName());
 
-        TableRenderer topWebTransactionsRenderer = new TableRenderer(usersRows,
+        TableRenderer usersRenderer = new TableRenderer(usersRows,
                 super.extractFields("UsersFields", this), super._resWebApp,
                 super._formatter, "statments_" + getPortletName() + System.currentTimeMillis());
-        renderRequest.setAttribute("tableData", topWebTransactionsRenderer);
+        renderRequest.setAttribute("tableData", usersRenderer);
 
     }
     
 	@Override
-	protected Object getDefaultPortletWitdh() {
+	protected Object getDefaultPortletWidth() {
 		return "450";
 	}
 

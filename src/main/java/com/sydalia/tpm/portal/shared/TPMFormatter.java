@@ -8,7 +8,7 @@ import org.jdom.Element;
 
 public class TPMFormatter {
 
-    public static TPMFormatResults formatBrakedownBar(String strValue, String strFormat, Element elxRow) {
+    public static TPMFormatResults formatBreakdownBar(String strValue, String strFormat, Element elxRow) {
     	String idsStr = strFormat.substring(TPMFormatTypes.BREAKDOWN_BAR.length() + 1 ,strFormat.length() - 1);
     	String[] ids = idsStr.split(",");
     	StringBuilder stackGraphHtml = new StringBuilder();

@@ -59,7 +59,7 @@ public class BreakDownBar extends TableUtil
 				breakdownbarformat = ((ApplicationsPortlet) portlet).getBreakdownFormatter(fields, engineManager, req, apptiers, numOfSubTechs);
 			}
 
-			expand = TPMFormatter.formatBrakedownBar("", breakdownbarformat, rowList.get(i)).m_strValue;
+			expand = TPMFormatter.formatBreakdownBar("", breakdownbarformat, rowList.get(i)).m_strValue;
 			Element breakdownbarformatElement = new Element("BREAKDOWNBAR");
 			breakdownbarformatElement.setText(expand);
 			breakdownbarformatElement.setAttribute("tooltip", "");

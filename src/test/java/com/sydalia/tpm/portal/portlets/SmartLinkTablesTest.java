@@ -125,7 +125,7 @@ public class SmartLinkTablesTest {
 		assertEquals(12, count(request, "name=\"RES_PERCENT_"));
 		assertTrue(request.contains("RES_PERCENT_12\"") && !request.contains("RES_PERCENT_13\""));
 		// an app-tier's sub-tech columns follow its APPTIER_ORDER; the custom caption is the registry's text
-		List<Element> fields = SMTUtil.getTransacationBreakDownFields(engine, null, "RES_PERCENT_", null, apptiers, "6");
+		List<Element> fields = SMTUtil.getTransactionBreakDownFields(engine, null, "RES_PERCENT_", null, apptiers, "6");
 		assertEquals("RES_PERCENT_13 ASP.NET - D", fields.get(6).getAttributeValue("id") + " " + fields.get(6).getAttributeValue("caption"));
 		assertEquals("RES_PERCENT_5 Billing Exit - J", fields.get(4).getAttributeValue("id") + " " + fields.get(4).getAttributeValue("caption"));
 	}
