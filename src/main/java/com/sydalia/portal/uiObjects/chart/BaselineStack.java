@@ -13,15 +13,15 @@ import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultCategoryDataset;
 
 public class BaselineStack extends Stack {
-	public static final String CHART_TYLE_LINE = "BaselineStack";
+	public static final String CHART_TYPE_BASELINE_STACK = "BaselineStack";
 
 	public BaselineStack(HashMap hmParams) throws Exception {
 		super(hmParams);
-		CategoryDataset dsBaseline = _crateLineDataset();
+		CategoryDataset dsBaseline = _createLineDataset();
 		if (dsBaseline == null)
 			return;
 		CategoryPlot plot = _chart.getCategoryPlot();
-		LineAndShapeRenderer rdrBaseline = _crateLineRenderer();
+		LineAndShapeRenderer rdrBaseline = _createLineRenderer();
 		plot.setDataset(1, dsBaseline);
 		plot.mapDatasetToRangeAxis(1, 1);
 		NumberAxis numberaxis = new NumberAxis();
@@ -30,7 +30,7 @@ public class BaselineStack extends Stack {
 		plot.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 	}
 
-	private LineAndShapeRenderer _crateLineRenderer() {
+	private LineAndShapeRenderer _createLineRenderer() {
 		LineAndShapeRenderer lineAndShapeRenderer = new LineAndShapeRenderer();
 
 		lineAndShapeRenderer.setShapesVisible(false);
@@ -41,7 +41,7 @@ public class BaselineStack extends Stack {
 		return lineAndShapeRenderer;
 	}
 
-	private CategoryDataset _crateLineDataset() throws Exception {
+	private CategoryDataset _createLineDataset() throws Exception {
 		Element elxRow;
 		DefaultCategoryDataset catSet = new DefaultCategoryDataset();
 		String strFieldCaption = _resWebApp.get("RES_REQUESTS");

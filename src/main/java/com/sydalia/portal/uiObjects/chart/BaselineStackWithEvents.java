@@ -12,17 +12,17 @@ import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultCategoryDataset;
 
 public class BaselineStackWithEvents extends Stack {
-	public static final String CHART_TYLE_LINE = "BaselineStackWithEvents";
+	public static final String CHART_TYPE_BASELINE_STACK_WITH_EVENTS = "BaselineStackWithEvents";
 
 	public BaselineStackWithEvents(HashMap hmParams) throws Exception {
 		super(hmParams);
-		CategoryDataset dsBaseline = _crateLineDataset();
+		CategoryDataset dsBaseline = _createLineDataset();
 
 		if (dsBaseline == null)
 			return;
 		CategoryPlot plot = _chart.getCategoryPlot();
 
-		LineAndShapeRenderer rdrBaseline = _crateLineRenderer();
+		LineAndShapeRenderer rdrBaseline = _createLineRenderer();
 
 		StandardCategoryToolTipGenerator standardCategoryToolTipGenerator = new StandardCategoryToolTipGenerator("{1}, {0} = {2}",
 				_cnfRangeAxis);
@@ -33,7 +33,7 @@ public class BaselineStackWithEvents extends Stack {
 
 	}
 
-	private LineAndShapeRenderer _crateLineRenderer() {
+	private LineAndShapeRenderer _createLineRenderer() {
 		LineAndShapeRenderer lineAndShapeRenderer = new LineAndShapeRenderer();
 
 		lineAndShapeRenderer.setShapesVisible(true);
@@ -46,7 +46,7 @@ public class BaselineStackWithEvents extends Stack {
 		return lineAndShapeRenderer;
 	}
 
-	private CategoryDataset _crateLineDataset() throws Exception {
+	private CategoryDataset _createLineDataset() throws Exception {
 
 		DefaultCategoryDataset catSet = new DefaultCategoryDataset();
 		// extract the baseline label and data

@@ -16,7 +16,7 @@ import javax.portlet.WindowState;
 import org.jdom.Element;
 
 public class ChartRenderer {
-	public static final String CHART_TYLE_SERIES_GROUP = "SeriesChartsGroup";
+	public static final String CHART_TYPE_SERIES_GROUP = "SeriesChartsGroup";
 
 	protected Resource m_resource;
 	protected Formatter m_formatter;

@@ -69,7 +69,7 @@ public abstract class SeriesChart extends Chart {
 		_lxeFields = lstFields;
 	}
 
-	protected Color _getBritherColor(Color color) {
+	protected Color _getBrighterColor(Color color) {
 		int intOffset = Math.min((int)(25.0f/_fltPointWidthRatio),50);
 		int intRed = Math.min(color.getRed() + intOffset, 255);
 		int intGreen = Math.min(color.getGreen() + intOffset, 255);

@@ -14,7 +14,7 @@ public class LegendRenderer
 {
 
 	private List<Element> m_legendFields = new ArrayList<Element>();
-	private List<String> m_techsOrderd = new ArrayList<String>();
+	private List<String> m_techsOrdered = new ArrayList<String>();
 
 	public LegendRenderer(List<Element> transactionChartRows, List<Element> fields)
 	{
@@ -31,9 +31,9 @@ public class LegendRenderer
 					if (!m_legendFields.contains(field))
 						m_legendFields.add(field);
 					String tech = field.getAttributeValue("tech");
-					if (tech != null && !m_techsOrderd.contains(tech))
+					if (tech != null && !m_techsOrdered.contains(tech))
 					{
-						m_techsOrderd.add(tech);
+						m_techsOrdered.add(tech);
 					}
 				}
 			}
@@ -49,9 +49,9 @@ public class LegendRenderer
 	{
 		List<Element> legendElements = new ArrayList<Element>();
 		List<String> subTechs = new ArrayList<String>();
-		for (int j = m_techsOrderd.size() - 1; j >= 0; j--)
+		for (int j = m_techsOrdered.size() - 1; j >= 0; j--)
 		{
-			String tech = m_techsOrderd.get(j);
+			String tech = m_techsOrdered.get(j);
 			for (int i = m_legendFields.size() - 1; i >= 0; i--)
 			{
 				Element field = m_legendFields.get(i);
@@ -66,7 +66,7 @@ public class LegendRenderer
 				}
 			}
 		}
-		if (m_techsOrderd.size() > 0)
+		if (m_techsOrdered.size() > 0)
 		{
 			appendVolumeLegendXml(legendElements, req);
 		}

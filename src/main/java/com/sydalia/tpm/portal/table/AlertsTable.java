@@ -34,7 +34,7 @@ public class AlertsTable extends TableUtil
 	public List<Element> addExpandToRowList(RenderRequest req, List<Element> rowList, Resource resWebApp, String portletName) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException
 	{
 		String expand = null;
-		String columnName = getColumneName();
+		String columnName = getColumnName();
 		for (int i = 0; i < rowList.size(); i++)
 		{
 			expand = expandHtmlElement(req, rowList.get(i), resWebApp, portletName);
@@ -46,7 +46,7 @@ public class AlertsTable extends TableUtil
 		return rowList;
 	}
 
-	private String getColumneName()
+	private String getColumnName()
 	{
 		return "INDICATOR_NAME_SORT";
 	}
@@ -54,7 +54,7 @@ public class AlertsTable extends TableUtil
 	@Override
 	public String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp, String portletName) throws JDOMException, IOException, DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException
 	{
-		String columnName = getColumneName();
+		String columnName = getColumnName();
 		StringBuffer ans = new StringBuffer();
 		ans.append(createURL_ASD_HTML(row.getChildText(columnName), row, req, portletName));
 		return ans.toString();

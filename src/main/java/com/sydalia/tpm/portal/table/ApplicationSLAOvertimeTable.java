@@ -130,10 +130,10 @@ public class ApplicationSLAOvertimeTable extends TopWebTransactionsBasicOvertime
 	}
 
 	/* (non-Javadoc)
-	 * @see com.sydalia.tpm.portal.table.TopWebTransactionsBasicTable#createPiaLegend(javax.portlet.RenderRequest, org.jdom.Element, com.sydalia.portal.shared.Resource)
+	 * @see com.sydalia.tpm.portal.table.TopWebTransactionsBasicOvertimeTable#createPieLegend(javax.portlet.RenderRequest, org.jdom.Element, com.sydalia.portal.shared.Resource)
 	 */
 	@Override
-	protected String createPiaLegend(RenderRequest req, Element row, Resource _res)
+	protected String createPieLegend(RenderRequest req, Element row, Resource _res)
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<table>");
@@ -197,7 +197,7 @@ public class ApplicationSLAOvertimeTable extends TopWebTransactionsBasicOvertime
 	}
 
 	@Override
-	protected DefaultPieDataset getPiaDataset(RenderRequest req, Element row)
+	protected DefaultPieDataset getPieDataset(RenderRequest req, Element row)
 	{
 		DefaultPieDataset pieDataset = new DefaultPieDataset();
 		pieDataset.setValue("Breached", toDouble(row.getChildText("RED_PERCENT")));
@@ -208,7 +208,7 @@ public class ApplicationSLAOvertimeTable extends TopWebTransactionsBasicOvertime
 	}
 
 	@Override
-	protected Color[] getPiaColors()
+	protected Color[] getPieColors()
 	{
 		return new Color[] { new Color(238, 97, 102), new Color(232, 233, 102), new Color(121, 214, 131) };
 	}

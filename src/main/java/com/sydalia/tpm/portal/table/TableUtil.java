@@ -30,24 +30,24 @@ public abstract class TableUtil {
 	
 
 	
-	public List<Element> addExpandToRowList(RenderRequest req, List<Element> rowList,Resource resWebApp,String sdk_sofix) throws Exception{
+	public List<Element> addExpandToRowList(RenderRequest req, List<Element> rowList,Resource resWebApp,String portletName) throws Exception{
 		img_path = req.getContextPath() + img_path;
 		String expand = null; 
 		for (int i = 0; i < rowList.size(); i++) {
-			expand = expandHtmlElement(req,rowList.get(i),resWebApp,sdk_sofix);
+			expand = expandHtmlElement(req,rowList.get(i),resWebApp,portletName);
 			rowList.get(i).setAttribute("expand",expand);
 		}
 		return rowList;
 	}
 
-	public abstract String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp,String sdk_sofix) throws JDOMException, IOException, Exception ;
+	public abstract String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp,String portletName) throws JDOMException, IOException, Exception ;
 	public abstract String getURLPrefix(RenderRequest req) throws JDOMException, IOException;
 	
 
 	public String createURLPrefix(RenderRequest req ,String table_SDK_Name) throws JDOMException, IOException{
 		StringBuffer ans = new StringBuffer();
 		ans.append("http://"+req.getServerName()+":"+req.getServerPort());
-		ans.append("/c/portal/layout?"+getLayouIdAndPortletId( req ,table_SDK_Name));
+		ans.append("/c/portal/layout?"+getLayoutIdAndPortletId( req ,table_SDK_Name));
 		ans.append("&");
 		ans.append(p_p_action);
 		ans.append("&");
@@ -63,7 +63,7 @@ public abstract class TableUtil {
 
 	
 	@SuppressWarnings("unchecked")
-	private String getLayouIdAndPortletId(RenderRequest req ,String table_SDK_Name) throws JDOMException, IOException {
+	private String getLayoutIdAndPortletId(RenderRequest req ,String table_SDK_Name) throws JDOMException, IOException {
 		String strWAPath   = Util.STR_WEB_APP_PATH + "/" + req.getContextPath();	
 		String strInitFilePath = strWAPath + "/sdk/"+ table_SDK_Name + ".xml";
 		Document doc = new SAXBuilder().build(new File(strInitFilePath));

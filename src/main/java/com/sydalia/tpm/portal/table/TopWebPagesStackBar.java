@@ -45,7 +45,7 @@ public class TopWebPagesStackBar extends TableUtil {
 
 	@Override
 	public String expandHtmlElement(RenderRequest req, Element row,
-			Resource resWebApp,String SDK_SOFIX) throws JDOMException, IOException, Exception {
+			Resource resWebApp,String portletName) throws JDOMException, IOException, Exception {
 		return TPMFormatter.formatStuckBarRelative(maxPageTime, row).m_strValue;
 	}
 

@@ -53,7 +53,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 		m_renderRequest = renderRequest;
 	}
 
-	protected abstract String createPiaLegend( RenderRequest req, Element row, Resource _res );
+	protected abstract String createPieLegend( RenderRequest req, Element row, Resource _res );
 	
 	private String SDKNAME = "";
 
@@ -88,14 +88,14 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 	 *            row understudy.
 	 * @return the HTML piaTableHtml
 	 */
-	protected String createPiaChartHtml( RenderRequest req, Element row, Resource _res ) throws Exception {
+	protected String createPieChartHtml( RenderRequest req, Element row, Resource _res ) throws Exception {
 
-		DefaultPieDataset pieDataset = getPiaDataset( req, row);
+		DefaultPieDataset pieDataset = getPieDataset( req, row);
 		JFreeChart chart = ChartFactory.createPieChart3D("", pieDataset, false, true, false);
 		PiePlot3D plot = (PiePlot3D) chart.getPlot();
 		plot.setLabelGenerator(null);
 
-		Color[] colors = getPiaColors();
+		Color[] colors = getPieColors();
 		PieRenderer renderer = new PieRenderer( colors);
 		renderer.setColor(plot, pieDataset);
 
@@ -131,7 +131,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 		
 		sbChartHTML.append( "<td style=\"BORDER-RIGHT: none;\">" );
 		
-		sbChartHTML.append(createPiaLegend( req, row, _res ));
+		sbChartHTML.append(createPieLegend( req, row, _res ));
 		sbChartHTML.append( "</td>" );
 	
 		sbChartHTML.append( "</tr></table>" );
@@ -150,7 +150,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 	 * 
 	 * @return the colors.
 	 */
-	protected abstract Color[] getPiaColors();
+	protected abstract Color[] getPieColors();
 
 	/**
 	 * return the dataset for the piaChart.
@@ -161,7 +161,7 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 	 *            row understudy.
 	 * @return the Dataset for the piaChart.
 	 */
-	protected abstract DefaultPieDataset getPiaDataset( RenderRequest req, Element row );
+	protected abstract DefaultPieDataset getPieDataset( RenderRequest req, Element row );
 
 	/**
 	 * helper class for manage the colors of the piaChart.
@@ -177,8 +177,8 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 
 			List<Comparable> keys = dataset.getKeys();
 			for ( int i = 0; i < keys.size(); i++ ) {
-				int aInt = i % color.length;
-				plot.setSectionPaint( i, color[aInt]);
+				int colorIndex = i % color.length;
+				plot.setSectionPaint( i, color[colorIndex]);
 			}
 		}
 	}
@@ -298,9 +298,9 @@ public abstract class TopWebTransactionsBasicOvertimeTable extends TableUtil {
 
 		Element request = getOverTimeRequest( m_manager, req, row);
 		String requestStr = Util.getStringFromElement(request);
-		String preticate = buildRequestPredicate( req, row );
+		String predicate = buildRequestPredicate( req, row );
 		requestStr = requestStr.replace( "!~predicate!~" ,
-				preticate);
+				predicate);
 
 		List<Element> overTimeData = BasicTpmPortlet.extractRows( m_manager
 				.getRowsetByRequest( requestStr ));

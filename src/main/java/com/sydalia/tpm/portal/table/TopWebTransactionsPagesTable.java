@@ -39,7 +39,7 @@ public class TopWebTransactionsPagesTable extends TableUtil {
 	private String SDKNAME = "";
 
 	@Override
-	public String expandHtmlElement( RenderRequest req, Element row, Resource resWebApp, String SDK_SOFIX ) throws Exception {
+	public String expandHtmlElement( RenderRequest req, Element row, Resource resWebApp, String portletName ) throws Exception {
 		return pagesTableHtml( req, row, resWebApp );
 	}
 
@@ -114,8 +114,8 @@ public class TopWebTransactionsPagesTable extends TableUtil {
 
 		Element request = ResourceUtil.getRequest("PagesWebTransaction");
 		String requestStr = Util.getStringFromElement(request);
-	    String preticate = buildRequestPredicate( req, row );
-		requestStr = requestStr.replace( "!~predicate!~" ,preticate);
+	    String predicate = buildRequestPredicate( req, row );
+		requestStr = requestStr.replace( "!~predicate!~" ,predicate);
 	
 		
 		List<Element> pagesData =  BasicTpmPortlet.extractRows(m_manager.getRowsetByRequest(requestStr));

@@ -28,12 +28,12 @@ public class TopWebTransactionsResponseOvertimeTable extends TopWebTransactionsB
 	}
 	
 	@Override
-	public String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp, String SDK_SOFIX) throws Exception
+	public String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp, String portletName) throws Exception
 	{
 		StringBuffer ans=new StringBuffer();
 		TableTemplate template = new TableTemplate();
 		
-		template.setCell1(createPiaChartHtml(req,row,resWebApp));
+		template.setCell1(createPieChartHtml(req,row,resWebApp));
 		template.setCell2(overTimeChartHtml(req,row));
 		ans.append(template.buildTemplate());
 		return ans.toString();
@@ -56,7 +56,7 @@ public class TopWebTransactionsResponseOvertimeTable extends TopWebTransactionsB
 	}
 	
 	@Override
-	protected String createPiaLegend(RenderRequest req, Element row, Resource _res) {
+	protected String createPieLegend(RenderRequest req, Element row, Resource _res) {
 		
 		StringBuffer sb = new StringBuffer();			 
 		
@@ -96,7 +96,7 @@ public class TopWebTransactionsResponseOvertimeTable extends TopWebTransactionsB
 	}
 
 	@Override
-	protected DefaultPieDataset getPiaDataset(RenderRequest req, Element row) {
+	protected DefaultPieDataset getPieDataset(RenderRequest req, Element row) {
 		DefaultPieDataset pieDataset = new DefaultPieDataset();
 		pieDataset.setValue("Service Time (Avg)", toDouble(row.getChildText("AVG_T1")));
 		pieDataset.setValue("Netwok Time (Avg)", toDouble(row.getChildText("AVG_NET")));
@@ -105,14 +105,14 @@ public class TopWebTransactionsResponseOvertimeTable extends TopWebTransactionsB
 	}
 
 	@Override
-	protected Color[] getPiaColors() {
+	protected Color[] getPieColors() {
 		 Color[] colors = new Color[2];
 		 colors[0] = new Color(32, 129, 182);
 		 colors[1] = new Color(172, 180, 36);
 		 return colors;
 	}
 	
-	private LineAndShapeRenderer _crateLineRenderer(){
+	private LineAndShapeRenderer _createLineRenderer(){
 		LineAndShapeRenderer lineAndShapeRenderer = new LineAndShapeRenderer();
 		lineAndShapeRenderer.setShapesVisible(false);		
 		lineAndShapeRenderer.setStroke(new BasicStroke(2));
@@ -126,7 +126,7 @@ public class TopWebTransactionsResponseOvertimeTable extends TopWebTransactionsB
 		List<Element> fields = BasicTpmPortlet.extractFields("overTimeResponseVolumeDataFields", m_topWebTransactionsPortlet);
 		CategoryDataset dataSet = (CategoryDataset) _xmlToDataset(overTimeData, fields);
 		
-		LineAndShapeRenderer rdrBaseline = _crateLineRenderer();
+		LineAndShapeRenderer rdrBaseline = _createLineRenderer();
 		
 		CategoryPlot plot = chart.getCategoryPlot();
 		plot.setDataset(1, dataSet); 

@@ -22,12 +22,12 @@ public class TopWebTransactionsSLAOvertimeTable extends TopWebTransactionsBasicO
 	}
 	
 	@Override
-	public String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp, String SDK_SOFIX) throws Exception
+	public String expandHtmlElement(RenderRequest req, Element row, Resource resWebApp, String portletName) throws Exception
 	{
 		StringBuffer ans=new StringBuffer();
 		TableTemplate template = new TableTemplate();
 		
-		template.setCell1(createPiaChartHtml(req,row,resWebApp));
+		template.setCell1(createPieChartHtml(req,row,resWebApp));
 		template.setCell2(overTimeChartHtml(req,row));
 		ans.append(template.buildTemplate());
 		
@@ -35,7 +35,7 @@ public class TopWebTransactionsSLAOvertimeTable extends TopWebTransactionsBasicO
 	}
 	
 	@Override
-	protected String createPiaLegend(RenderRequest req, Element row, Resource _res) {
+	protected String createPieLegend(RenderRequest req, Element row, Resource _res) {
 		StringBuffer sb = new StringBuffer();			 
 		
 		sb.append("<table>");
@@ -99,7 +99,7 @@ public class TopWebTransactionsSLAOvertimeTable extends TopWebTransactionsBasicO
 	}
 	
 	@Override
-	protected DefaultPieDataset getPiaDataset(RenderRequest req, Element row) {
+	protected DefaultPieDataset getPieDataset(RenderRequest req, Element row) {
 		DefaultPieDataset pieDataset = new DefaultPieDataset();
 		pieDataset.setValue("Breached",  toDouble(row.getChildText("RED_PERCENT")));
 		pieDataset.setValue("Near-breached",  toDouble(row.getChildText("YELLOW_PERCENT")));		
@@ -109,7 +109,7 @@ public class TopWebTransactionsSLAOvertimeTable extends TopWebTransactionsBasicO
 	}
 
 	@Override
-	protected Color[] getPiaColors() {
+	protected Color[] getPieColors() {
 		 Color[] colors = new Color[3];
 		 colors[0] = new Color(238, 97, 102);
 		 colors[1] = new Color(232, 233, 102);

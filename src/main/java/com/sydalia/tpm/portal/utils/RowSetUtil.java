@@ -47,13 +47,13 @@ public class RowSetUtil {
 
 	public static Map<String, org.jdom.Element> indexByKey(List<org.jdom.Element> rowSet, String rowSetKey) {
 
-		Map<String, org.jdom.Element> secondRowSetMap = new HashMap<String, org.jdom.Element>();
+		Map<String, org.jdom.Element> rowSetMap = new HashMap<String, org.jdom.Element>();
 
 		for (org.jdom.Element row : rowSet) {
-			String secondRowSetKeyValue = row.getChildText(rowSetKey);
-			secondRowSetMap.put(secondRowSetKeyValue, row);
+			String keyValue = row.getChildText(rowSetKey);
+			rowSetMap.put(keyValue, row);
 		}
-		return secondRowSetMap;
+		return rowSetMap;
 	}
 
 	private static void copyColumns(org.jdom.Element destinationRow, org.jdom.Element sourceRow) {

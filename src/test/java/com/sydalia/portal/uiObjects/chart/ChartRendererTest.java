@@ -69,7 +69,7 @@ public class ChartRendererTest {
 
 			List<Element> rows = RawXmlHandler.getRowsList(data(), "volume");
 			ChartRenderer renderer = new ChartRenderer(rows, fields(), res, new Formatter(res, "webapp"), "c1", "Volume over time");
-			String html = renderer.getHtmlChart(request, ChartRenderer.CHART_TYLE_SERIES_GROUP, subClass, "center", 300, 400);
+			String html = renderer.getHtmlChart(request, ChartRenderer.CHART_TYPE_SERIES_GROUP, subClass, "center", 300, 400);
 
 			assertTrue(html.contains("Volume over time"));
 			assertTrue(subClass, html.contains(maximized ? "width:932px;height:605px" : "width:410px;height:306px"));
