@@ -75,7 +75,7 @@ public class DataConfigurUtil {
     		throw new PortletException("System property 'CATALINA_HOME' was not set, could not create configuration file");
     	}
     	m_communityId = _communityId;
-    	m_filePath = com.sydalia.portal.shared.Util.getFilePath(CONFIG_XML_PATH) + m_communityId + "DataConfigure.xml";
+    	m_filePath = Util.getFilePath(CONFIG_XML_PATH) + m_communityId + "DataConfigure.xml";
         
     	//Check if the saved  data file already created
     	if(checkIfDataExists(m_communityId)){
@@ -151,7 +151,7 @@ public class DataConfigurUtil {
      */
     public boolean checkIfDataExists(String portletGroupId)
     {
-    	String _filePath = com.sydalia.portal.shared.Util.getFilePath(CONFIG_XML_PATH) + portletGroupId + "DataConfigure.xml";
+    	String _filePath = Util.getFilePath(CONFIG_XML_PATH) + portletGroupId + "DataConfigure.xml";
         File f = new File(_filePath);
         if (f.isFile()) // TRUE, if this is a file
         {

@@ -22,19 +22,19 @@ public class RowSetUtil {
 	 *            {@link RowSet}.
 	 * @return The first {@link RowSet} merged with the second {@link RowSet}
 	 */
-	public static List<org.jdom.Element> mergeRowSets(List<org.jdom.Element> firstRowSet, List<org.jdom.Element> secondRowSet, String firstRowSetKey, String secondRowSetKey, Element fillerRow) {
+	public static List<Element> mergeRowSets(List<Element> firstRowSet, List<Element> secondRowSet, String firstRowSetKey, String secondRowSetKey, Element fillerRow) {
 		
 		if(secondRowSet.size() >0) {
 			fillerRow = new Element("filler");
 			copyColumns(fillerRow, secondRowSet.get(0));
 			cleanColumns(fillerRow);			
 		}		
-		Map<String, org.jdom.Element> secondRowSetMap = indexByKey(secondRowSet, secondRowSetKey);
+		Map<String, Element> secondRowSetMap = indexByKey(secondRowSet, secondRowSetKey);
 
-		for (org.jdom.Element row : firstRowSet) {
+		for (Element row : firstRowSet) {
 
 			String firstRowSetKeyValue = row.getChildText(firstRowSetKey);
-			org.jdom.Element secondRowSetRow = secondRowSetMap.get(firstRowSetKeyValue);
+			Element secondRowSetRow = secondRowSetMap.get(firstRowSetKeyValue);
 
 			if (secondRowSetRow != null) {
 				copyColumns(row, secondRowSetRow);
@@ -45,29 +45,29 @@ public class RowSetUtil {
 		return firstRowSet;
 	}
 
-	public static Map<String, org.jdom.Element> indexByKey(List<org.jdom.Element> rowSet, String rowSetKey) {
+	public static Map<String, Element> indexByKey(List<Element> rowSet, String rowSetKey) {
 
-		Map<String, org.jdom.Element> rowSetMap = new HashMap<String, org.jdom.Element>();
+		Map<String, Element> rowSetMap = new HashMap<String, Element>();
 
-		for (org.jdom.Element row : rowSet) {
+		for (Element row : rowSet) {
 			String keyValue = row.getChildText(rowSetKey);
 			rowSetMap.put(keyValue, row);
 		}
 		return rowSetMap;
 	}
 
-	private static void copyColumns(org.jdom.Element destinationRow, org.jdom.Element sourceRow) {
+	private static void copyColumns(Element destinationRow, Element sourceRow) {
 
-		List<org.jdom.Element> columns = sourceRow.getChildren();
-		for (org.jdom.Element column : columns) {
-			destinationRow.addContent((org.jdom.Element) column.clone());
+		List<Element> columns = sourceRow.getChildren();
+		for (Element column : columns) {
+			destinationRow.addContent((Element) column.clone());
 		}
 	}
 
-	private static void cleanColumns(org.jdom.Element row) {
+	private static void cleanColumns(Element row) {
 
-		List<org.jdom.Element> columns = row.getChildren();
-		for (org.jdom.Element column : columns) {
+		List<Element> columns = row.getChildren();
+		for (Element column : columns) {
 			column.setText("0");
 		}
 	}
