@@ -6,6 +6,7 @@ import com.sydalia.portal.uiObjects.tableRender.table.TableRenderer;
 import com.sydalia.tpm.engine.resources.ResourceUtil;
 import com.sydalia.tpm.engine.solutions.EngineManagerAPI;
 import com.sydalia.tpm.portal.dispatch.RequestDispatcher;
+import com.sydalia.tpm.portal.shared.TPMFormatTypes;
 import com.sydalia.tpm.portal.shared.UserLoginUtil;
 import com.sydalia.tpm.portal.table.ApplicationSLAOvertimeTable;
 import com.sydalia.tpm.portal.table.BreakDownBar;
@@ -43,7 +44,7 @@ public class ApplicationsPortlet extends BasicTpmPortlet
         checkDataAvailable(applicationsRows);
         
         applicationsRows = new ApplicationSLAOvertimeTable(engineManager, this, renderRequest).addExpandToRowList(renderRequest, applicationsRows, _resWebApp, "");      	
-        applicationsRows = new SMTTableApplication("stuckbar[GREEN_PERCENT,YELLOW_PERCENT,RED_PERCENT]", "", "").addExpandToRowList(renderRequest, applicationsRows, _resWebApp, getPortletName());
+        applicationsRows = new SMTTableApplication(TPMFormatTypes.STUCK_BAR_FULL, "", "").addExpandToRowList(renderRequest, applicationsRows, _resWebApp, getPortletName());
         applicationsRows = new BreakDownBar(extractFields("ApplicationsFields", this), this, engineManager).addExpandToRowList(renderRequest, applicationsRows, _resWebApp, getPortletName());
 
         TableRenderer applicationsRenderer = new TableRenderer(applicationsRows, extractFields("ApplicationsFields", this), _resWebApp, _formatter, "statments_" + getPortletName() + System.currentTimeMillis());

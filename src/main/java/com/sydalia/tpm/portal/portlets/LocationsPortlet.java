@@ -5,6 +5,7 @@ import com.sydalia.portal.uiObjects.tableRender.table.TableRenderer;
 import com.sydalia.tpm.engine.solutions.EngineManagerAPI;
 import com.sydalia.tpm.portal.shared.I3ServerPortUtil;
 import com.sydalia.tpm.portal.shared.I3VersionCheckUtil;
+import com.sydalia.tpm.portal.shared.TPMFormatTypes;
 import com.sydalia.tpm.portal.table.BreakDownBar;
 import com.sydalia.tpm.portal.table.SMTTable;
 
@@ -35,7 +36,7 @@ public class LocationsPortlet extends BasicTpmPortlet {
 			locationsRows = extractRows(engineManager.getRowsetByRequest(SMTUtil.getSmtRequest(engineManager, "Locations", numOfSubTechs, apptiers)));
 			
 		checkDataAvailable(locationsRows);
-		locationsRows = new SMTTable("stuckbar[GREEN_PERCENT,YELLOW_PERCENT,RED_PERCENT]",serverPortUtil.getI3GuiPort(),
+		locationsRows = new SMTTable(TPMFormatTypes.STUCK_BAR_FULL,serverPortUtil.getI3GuiPort(),
 				serverPortUtil.getI3GuiServer(),serverPortUtil.getI3GuiProtocol()).addExpandToRowList(renderRequest, locationsRows, _resWebApp, getPortletName());
 		locationsRows = new BreakDownBar(getBreakdownFormatter(extractFields("LocationsFields", this) , engineManager, renderRequest, apptiers, numOfSubTechs))
 		.addExpandToRowList(renderRequest, locationsRows, _resWebApp, getPortletName());

@@ -240,7 +240,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 		mainChart.addContent(5, ((Element) series.clone()).detach());
 	    }
 	    Map<String, Element> secondRowSetMap = RowSetUtil.indexByKey(transactionEventsRows,
-		    "VMEV_TIMESTAMP");
+		    VMEV_TIMESTAMP);
 	    Element plotDataset = plotChart.getChild("dataset");
 	    items = plotDataset.getChildren();
 	    for (int i = 0; i < mainDatasetItems.size(); i++) {

@@ -4,6 +4,7 @@ import com.sydalia.portal.uiObjects.tableRender.table.TableRenderer;
 import com.sydalia.tpm.engine.PortletErrorException;
 import com.sydalia.tpm.engine.solutions.EngineManagerAPI;
 import com.sydalia.tpm.portal.shared.I3ServerPortUtil;
+import com.sydalia.tpm.portal.shared.TPMFormatTypes;
 import com.sydalia.tpm.portal.table.TopWebTransactionsPagesTable;
 import com.sydalia.tpm.portal.table.TopWebTransactionsResponseOvertimeTable;
 import com.sydalia.tpm.portal.table.TopWebTransactionsSLAOvertimeTable;
@@ -44,7 +45,7 @@ public class TopWebTransactionsPortlet extends BasicTpmPortlet {
 		"expandRenderer", null);
 	// add stuckbar and URL to the list
 	topTransactionsRows = new TransactionsTable(
-		"stuckbar[GREEN_PERCENT,YELLOW_PERCENT,RED_PERCENT]",
+		TPMFormatTypes.STUCK_BAR_FULL,
 		serverPortUtil.getI3GuiPort(), serverPortUtil.getI3GuiServer(),
 		serverPortUtil.getI3GuiProtocol()).addExpandToRowList(
 		renderRequest, topTransactionsRows, _resWebApp, tableRender);

@@ -5,6 +5,7 @@ import com.sydalia.portal.uiObjects.tableRender.table.TableRenderer;
 import com.sydalia.tpm.engine.solutions.EngineManagerAPI;
 import com.sydalia.tpm.portal.shared.I3ServerPortUtil;
 import com.sydalia.tpm.portal.shared.I3VersionCheckUtil;
+import com.sydalia.tpm.portal.shared.TPMFormatTypes;
 import com.sydalia.tpm.portal.table.BreakDownBar;
 import com.sydalia.tpm.portal.table.SMTTable;
 
@@ -60,7 +61,7 @@ public class TransactionsPortlet extends BasicTpmPortlet {
 
 	// add stuckbar and URL to the list
 	topTransactionsRows = new SMTTable(
-		"stuckbar[GREEN_PERCENT,YELLOW_PERCENT,RED_PERCENT]",
+		TPMFormatTypes.STUCK_BAR_FULL,
 		serverPortUtil.getI3GuiPort(), serverPortUtil.getI3GuiServer(),
 		serverPortUtil.getI3GuiProtocol()).addExpandToRowList(
 		renderRequest, topTransactionsRows, _resWebApp,

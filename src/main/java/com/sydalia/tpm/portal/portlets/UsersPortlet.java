@@ -5,6 +5,7 @@ import com.sydalia.portal.uiObjects.tableRender.table.TableRenderer;
 import com.sydalia.tpm.engine.solutions.EngineManagerAPI;
 import com.sydalia.tpm.portal.shared.I3ServerPortUtil;
 import com.sydalia.tpm.portal.shared.I3VersionCheckUtil;
+import com.sydalia.tpm.portal.shared.TPMFormatTypes;
 import com.sydalia.tpm.portal.table.BreakDownBar;
 import com.sydalia.tpm.portal.table.SMTTable;
 
@@ -35,7 +36,7 @@ public class UsersPortlet extends BasicTpmPortlet {
         List<Element> apptiers = SMTUtil.getApptierOrder(engineManager);
         usersRows = BasicTpmPortlet.extractRows(engineManager.getRowsetByRequest(SMTUtil.getSmtRequest(engineManager, "Users", numOfSubTechs, apptiers)));
         checkDataAvailable(usersRows);
-        usersRows = new SMTTable("stuckbar[GREEN_PERCENT,YELLOW_PERCENT,RED_PERCENT]", serverPortUtil.getI3GuiPort()
+        usersRows = new SMTTable(TPMFormatTypes.STUCK_BAR_FULL, serverPortUtil.getI3GuiPort()
                 , serverPortUtil.getI3GuiServer(), serverPortUtil.getI3GuiProtocol()).addExpandToRowList(renderRequest, usersRows, super._resWebApp, this.getPortletName());
         usersRows = new BreakDownBar(getBreakdownFormatter(this.extractFields("UsersFields", this), engineManager, renderRequest, apptiers, numOfSubTechs))
                 .addExpandToRowList(renderRequest, usersRows, super._resWebApp, this.getPortletName());
