@@ -386,7 +386,8 @@ public class Edit
 		return "";
 	}
 
-	private String handleDynamicObject(String idObj, Element elementDynamicObj) { StringBuffer html = new StringBuffer(200);
+	private String handleDynamicObject(String idObj, Element elementDynamicObj) {
+		StringBuffer html = new StringBuffer(200);
 		try {
 			m_loggerEdit.debug("Retrieve the dynamic object " + idObj);
 			

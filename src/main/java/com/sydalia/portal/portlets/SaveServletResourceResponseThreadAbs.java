@@ -30,12 +30,12 @@ public abstract class SaveServletResourceResponseThreadAbs implements Runnable {
 	protected String contextPath;
 	protected ClassLoader classLoader;
 
-	public abstract void saveServletResourceResponseThreadExcute() throws Exception;
+	public abstract void saveServletResourceResponseThreadExecute() throws Exception;
 
 	public void run() {
 		Thread.currentThread().setContextClassLoader(classLoader);
 		try {
-			saveServletResourceResponseThreadExcute();
+			saveServletResourceResponseThreadExecute();
 		} catch (Exception e) {
 			m_loggerSaveServletResourceResponseThreadAbs.error("Could not build the answer of " + resourceId, e);
 			String message = e.getMessage() == null ? e.toString() : e.getMessage();

@@ -69,7 +69,8 @@ public class ChartRenderer {
 			hmParams.put("strData", m_rows);
 			hmParams.put("_lxeFields", m_fields);
 			hmParams.put("_lxeRows", m_rows);
-			hmParams.put("session_id", renderRequest.getPortletSession().getId());			hmParams.put("legendPosition", pf.getValue("_legendPosition", "3"));
+			hmParams.put("session_id", renderRequest.getPortletSession().getId());
+			hmParams.put("legendPosition", pf.getValue("_legendPosition", "3"));
 			hmParams.put("strRendererSubClass", renderType);
 			hmParams.put("renderRequest", renderRequest);
 			hmParams.put("_formatter", m_formatter);

@@ -75,7 +75,7 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
 	
     }
     
-    public void saveServletResourceResponseThreadExcute() throws ReadOnlyException,
+    public void saveServletResourceResponseThreadExecute() throws ReadOnlyException,
 	    I3ServerResponseException, DataSourceNotFoundException, Exception, IOException {
 	/*
 	 * The charts are: TransactionBreakdownChart (multi series stackbar),

@@ -111,15 +111,15 @@ public class WSUtil {
 		    value = BigDecimal.valueOf(roundNumber(Double.parseDouble(time),1)).toPlainString();
 		        String[] temp=value.split("\\.");
 		        
-		        long millies = 0; 
+		        long millis = 0; 
 		        if(temp.length==2){
 		            //there is miliseconds
 		            if(temp[1].length() > 2){
 		                //Consider 1 digit of ms - value seems to small, but it will be rounded to 1 digit
-		                millies = Long.parseLong(temp[1].substring(0,1));
+		                millis = Long.parseLong(temp[1].substring(0,1));
 		            }
 		            else{
-		                millies = Long.parseLong(temp[1]);
+		                millis = Long.parseLong(temp[1]);
 		            }
 		        }
 		        DecimalFormat myFormatter = new DecimalFormat("00");
@@ -129,11 +129,11 @@ public class WSUtil {
 		            long hours = (long)(Double.parseDouble(temp[0])/3600)%24;
 		            long days = (long)(Double.parseDouble(temp[0])/(60*60*24));
 		            return days + "d " + myFormatter.format(hours) + ":" + myFormatter.format(min) + ":"
-		            + myFormatter.format(sec) + "." + millies;
+		            + myFormatter.format(sec) + "." + millis;
 		        }else if(format.equalsIgnoreCase(PortletsConstants.DisplayFormats.AVG_DURATION_FORMAT)){
 		            long hours = (long)(Double.parseDouble(temp[0])/3600);
 		            return myFormatter.format(hours) + ":" + myFormatter.format(min) + ":"
-		            + myFormatter.format(sec) + "." + millies;
+		            + myFormatter.format(sec) + "." + millis;
 		        }
 		    return time;
 		}
