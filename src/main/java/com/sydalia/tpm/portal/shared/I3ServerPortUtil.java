@@ -18,20 +18,13 @@ public class I3ServerPortUtil {
 	
 	public I3ServerPortUtil(PortletPreferences pf) throws DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException{
 		I3DataRetriever dataRetriever = new I3DataRetriever(pf);
-		try
-		{
-			Element ans = dataRetriever.getWSResponse(ResourceUtil.getRequest("getI3ServerAndPort"));
-			
-			String i3GuiUrl = ans.getChild("rowset").getChild("row").getChildText("I3_UI_URL");
-			
-			this.I3GuiServer = i3GuiUrl.substring(i3GuiUrl.indexOf("//")+2, i3GuiUrl.lastIndexOf(":"));
-			this.I3GuiProtocol = i3GuiUrl.substring(0, i3GuiUrl.indexOf("://"));
-			this.I3GuiPort = i3GuiUrl.substring(i3GuiUrl.lastIndexOf(":")+1);
+		Element ans = dataRetriever.getWSResponse(ResourceUtil.getRequest("getI3ServerAndPort"));
 		
-		}catch(PortletErrorException e){
-			throw e;
-			
-		}
+		String i3GuiUrl = ans.getChild("rowset").getChild("row").getChildText("I3_UI_URL");
+		
+		this.I3GuiServer = i3GuiUrl.substring(i3GuiUrl.indexOf("//")+2, i3GuiUrl.lastIndexOf(":"));
+		this.I3GuiProtocol = i3GuiUrl.substring(0, i3GuiUrl.indexOf("://"));
+		this.I3GuiPort = i3GuiUrl.substring(i3GuiUrl.lastIndexOf(":")+1);
 	}
 
 	public String getI3GuiServer() {

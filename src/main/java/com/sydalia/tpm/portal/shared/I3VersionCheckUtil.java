@@ -7,7 +7,6 @@ import com.sydalia.tpm.engine.PortletErrorException;
 import com.sydalia.tpm.engine.resources.ResourceUtil;
 import com.sydalia.tpm.portal.I3DataRetriever;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.portlet.PortletPreferences;
@@ -87,18 +86,9 @@ public class I3VersionCheckUtil {
     }
     
     private static List<Element> checkPreciseFocalVersion(PortletPreferences pf, I3DataRetriever dataRetriever, String proxyName, String request) throws DataSourceNotFoundException, AdapterNotFoundException, PortletErrorException {
-        List<Element> rows = new ArrayList<Element>();
-    
-        try {
-            request = request.replace("!~loginUserId!~", UserLoginUtil.getLoginUserId(pf));
-            Element res = dataRetriever.getWSResponse(Util.getElementFromString(request));
-            rows = res.getChild("response").getChild("rowset").getChildren("row");
-    
-        } catch (PortletErrorException e) {
-            throw e;
-        }
-    
-        return rows;
+        request = request.replace("!~loginUserId!~", UserLoginUtil.getLoginUserId(pf));
+        Element res = dataRetriever.getWSResponse(Util.getElementFromString(request));
+        return res.getChild("response").getChild("rowset").getChildren("row");
     }
     
     public static String getI3Version(PortletPreferences pf, String proxyId, String proxyName) throws Exception, DataSourceNotFoundException {

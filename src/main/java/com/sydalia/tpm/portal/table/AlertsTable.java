@@ -111,15 +111,7 @@ public class AlertsTable extends TableUtil
 	public static String createURL(String displayValue, Element row, RenderRequest req, String portletName) throws JDOMException, IOException, DataSourceNotFoundException,
 			AdapterNotFoundException, PortletErrorException
 	{
-		String i3Url = "";
-		try
-		{
-			i3Url = ResourceUtil.getI3LaunchUrlTemplate("alerts");
-		}
-		catch (PortletErrorException e)
-		{
-			throw e;
-		}
+		String i3Url = ResourceUtil.getI3LaunchUrlTemplate("alerts");
 
 		PortletPreferences prefs = req.getPreferences();
 		I3ServerPortUtil serverPortUtil = new I3ServerPortUtil(req.getPreferences());
