@@ -285,7 +285,6 @@ public class SmartLinkPortletSaveServletResourceResponseThread extends
     }
     
     // build fields for the transactions breakdown chart
-    @SuppressWarnings("unchecked")
     private List<Element> buildTransactionBreakDownFields(EngineManagerAPI engineManager, GenericPortlet portlet,
 	    RenderRequest renderRequest, List<Element> apptiers, String numOfSubTechs) throws Exception {
 	// extract the static fields

@@ -24,7 +24,6 @@ public class TransactionsPortlet extends BasicTpmPortlet {
 	return "/jsp/tableDoView.jsp";
     }
 
-    @SuppressWarnings("unchecked")
     protected void setRenderObjectsOnRequest(RenderRequest renderRequest)
 	    throws Exception {
 	// the list for the rows of the table(mucking with stuckbar and URL)
